@@ -48,8 +48,9 @@ public record MinecraftVersion(
         }
         
         // Extract version numbers
-        String numeric = cleaned.replaceAll("[^0-9.]", "");
-        // Non-digit, non-dot characters were removed, so "1.21.5-snapshot" splits as 1, 21, 5.
+        String numeric = cleaned.split("-")[0].replaceAll("[^0-9.]", "");
+        // The suffix after "-" is dropped, then non-digit, non-dot characters, so "1.21.5-snapshot"
+        // splits as 1, 21, 5 and "1.21-pre1" as 1, 21.
         String[] parts = numeric.split("\\.");
         
         // Missing or unparsable parts fall back to 1.0.0; empty input splits to one empty part,

@@ -206,22 +206,18 @@ public class LightingEngineImpl implements LightingEngine {
         lightList.addAll(lights.values());
     }
 
-    @Override
     public void setDayCycleSpeed(float speed) {
         this.dayCycleSpeed = Math.max(0, speed);
     }
 
-    @Override
     public float getDayTime() {
         return dayTime;
     }
 
-    @Override
     public void setDayTime(float time) {
         this.dayTime = time % DAY_CYCLE_DURATION;
     }
 
-    @Override
     public int getShadowMapResolution() {
         return switch (shadowQuality) {
             case 0 -> 0;
@@ -232,7 +228,6 @@ public class LightingEngineImpl implements LightingEngine {
         };
     }
 
-    @Override
     public float[] computeLightContribution(double blockX, double blockY, double blockZ) {
         // Every light adds on top of the global ambient, and only the final sum is capped at 1 per
         // channel.
@@ -282,7 +277,6 @@ public class LightingEngineImpl implements LightingEngine {
         return new float[]{Math.min(1.0f, r), Math.min(1.0f, g), Math.min(1.0f, b)};
     }
 
-    @Override
     public List<Light> getAllLights() {
         // The result is an unmodifiable snapshot, so later changes to the engine do not show in
         // it.

@@ -379,17 +379,14 @@ public class ParticleSystemImpl implements ParticleSystem {
         this.reductionLevel = Math.max(0, Math.min(5, level));
     }
 
-    @Override
     public int getReductionLevel() {
         return reductionLevel;
     }
 
-    @Override
     public long getEmittedCount() {
         return emittedCount;
     }
 
-    @Override
     public long getDeadCount() {
         return deadCount;
     }

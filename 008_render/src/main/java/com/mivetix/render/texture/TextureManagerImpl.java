@@ -143,22 +143,18 @@ public class TextureManagerImpl implements TextureManager {
         return textures.size();
     }
 
-    @Override
     public int getCurrentBound() {
         return currentBound;
     }
 
-    @Override
     public long getTotalMemoryBytes() {
         return totalMemoryBytes;
     }
 
-    @Override
     public int getMaxVirtualSlots() {
         return MAX_VIRTUAL_SLOTS;
     }
 
-    @Override
     public void shutdown() {
         asyncExecutor.shutdown();
         try {
