@@ -150,7 +150,7 @@ public final class AuthConfig {
     }
 
     /**
-     * An explicit file always wins. Otherwise the path is built from field_1697 of the method_1551
+     * An explicit file always wins. Otherwise the path is built from gameDirectory of the Minecraft
      * instance and cached in the field. It returns null while that is unavailable, which makes
      * load() and save() no-ops.
      */
@@ -159,11 +159,11 @@ public final class AuthConfig {
             return file;
         }
         try {
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-            if (mc == null || mc.field_1697 == null) {
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            if (mc == null || mc.gameDirectory == null) {
                 return null;
             }
-            File dir = new File(mc.field_1697, "config/mivetix");
+            File dir = new File(mc.gameDirectory, "config/mivetix");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 /**
  * Singleton key/value settings store backed by a Java {@code .properties}
@@ -281,9 +281,9 @@ public final class SettingsManager {
         // the call throws, file stays null and the next call tries again.
         if (file != null) return file;
         try {
-            class_310 mc = class_310.method_1551();
-            if (mc != null && mc.field_1697 != null) {
-                File dir = new File(mc.field_1697, "config/mivetix");
+            Minecraft mc = Minecraft.getInstance();
+            if (mc != null && mc.gameDirectory != null) {
+                File dir = new File(mc.gameDirectory, "config/mivetix");
                 if (!dir.exists()) dir.mkdirs();
                 file = new File(dir, SETTINGS_FILE);
             }

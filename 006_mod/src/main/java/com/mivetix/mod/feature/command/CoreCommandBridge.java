@@ -16,13 +16,16 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 
 /**
  * Bridges the core {@link com.mivetix.core.command.CommandManager} into the chat event pipeline.
@@ -54,6 +57,18 @@ public class CoreCommandBridge {
     private final ChatAdapter chatAdapter;
     private final Supplier<String> versionSupplier;
     private final CommandParser parser = new CommandParser();
+
+    /** How long {@link #execute(String)} waits for a command before it reports a timeout. */
+    private static final long EXECUTE_TIMEOUT_SECONDS = 5;
+
+    /**
+     * Result of one synchronous {@link #execute(String)} call, shown by the command palette.
+     * 同步执行一条指令的结果。
+     *
+     * @param success whether the command ran and reported success
+     * @param message text to show: the command's output, or the reason it failed
+     */
+    public record CommandOutcome(boolean success, String message) {}
 
     /**
      * Creates a core command bridge.
@@ -167,6 +182,68 @@ public class CoreCommandBridge {
             // Malformed /hc input is also reported as handled, so it never leaves the client.
             postChat("§c", "Parse error: " + e.getMessage());
             return true;
+        }
+    }
+
+    /**
+     * Runs one command line and waits for its result.
+     * 执行一条指令并等待其结果。
+     *
+     * <p>Used by the command palette, which shows the outcome at once instead of in chat. The
+     * line is the text after {@code /hc} (e.g. {@code "help"} or {@code "version"}); a leading
+     * {@code /hc} is accepted too. Nothing is posted to chat.</p>
+     *
+     * @param commandLine command name and arguments / 指令名与参数
+     * @return the outcome; never null
+     */
+    public CommandOutcome execute(String commandLine) {
+        String inner = commandLine == null ? "" : commandLine.trim();
+        // Accept the chat form too, so "/hc help" and "help" run the same command.
+        if (inner.equalsIgnoreCase("/hc")) {
+            inner = "";
+        } else if (inner.regionMatches(true, 0, "/hc ", 0, 4)) {
+            inner = inner.substring(4).trim();
+        }
+
+        try {
+            ParsedCommand parsed = parser.parse(inner);
+            if (parsed.commandName().isEmpty()) {
+                return new CommandOutcome(false, "Type /hc help for available commands.");
+            }
+            Optional<CommandRegistry.CommandDefinition> defOpt = registry().get(parsed.commandName());
+            if (defOpt.isEmpty()) {
+                return new CommandOutcome(false, "Unknown command: /hc " + parsed.commandName());
+            }
+            CommandRegistry.CommandDefinition def = defOpt.get();
+            // The same asynchronous path as chat input, waited on with a bound so that a command
+            // that never completes cannot freeze the screen.
+            CommandExecutor.ExecutionResult result = coreCommandManager
+                    .execute(def.id(), bindArguments(def, parsed))
+                    .get(EXECUTE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            if (result == null) {
+                return new CommandOutcome(false, "Command failed: no result");
+            }
+            if (!result.success()) {
+                return new CommandOutcome(false, result.message());
+            }
+            // A String payload is the command's output; otherwise the result's own message, or a
+            // plain confirmation when there is neither.
+            Object data = result.data().orElse(null);
+            if (data instanceof String message && !message.isEmpty()) {
+                return new CommandOutcome(true, message);
+            }
+            String message = result.message();
+            return new CommandOutcome(true, message != null && !message.isEmpty() ? message : "Done: /hc " + def.name());
+        } catch (CommandParseException e) {
+            return new CommandOutcome(false, "Parse error: " + e.getMessage());
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            return new CommandOutcome(false, "Command failed: " + cause.getMessage());
+        } catch (TimeoutException e) {
+            return new CommandOutcome(false, "Command timed out after " + EXECUTE_TIMEOUT_SECONDS + " s");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return new CommandOutcome(false, "Command interrupted");
         }
     }
 
@@ -288,16 +365,16 @@ public class CoreCommandBridge {
             }
 
             // Fall back to the raw chat HUD. / 回退到原始聊天 HUD。
-            class_310 mc = class_310.method_1551();
+            Minecraft mc = Minecraft.getInstance();
             // Without an adapter or a player the message is dropped.
-            if (mc != null && mc.field_1724 != null) {
+            if (mc != null && mc.player != null) {
                 // The colour code tints only the "[Hero]" tag; §r resets it, so the message itself
                 // is uncoloured, e.g. "§7[Hero] §r text".
-                mc.field_1724.method_7353(class_2561.method_43470(prefix + "[Hero] §r " + message), false);
+                mc.player.displayClientMessage(Component.literal(prefix + "[Hero] §r " + message), false);
             }
         };
 
-        class_310 mc = class_310.method_1551();
+        Minecraft mc = Minecraft.getInstance();
         if (mc != null) {
             mc.execute(task);
         } else {

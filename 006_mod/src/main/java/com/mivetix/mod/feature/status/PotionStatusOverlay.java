@@ -6,11 +6,11 @@ import com.mivetix.mod.DrawStringCompat;
 
 import java.util.Collection;
 
-import net.minecraft.class_1293;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.effect.MobEffectInstance;
 
 /**
  * Active potion effects HUD overlay.
@@ -30,25 +30,25 @@ public class PotionStatusOverlay {
         setEnabled(!enabled);
     }
 
-    public static void render(class_332 gui, int x, int y) {
+    public static void render(GuiGraphics gui, int x, int y) {
         if (!enabled) return;
 
-        class_310 mc = class_310.method_1551();
-        if (mc.field_1724 == null) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
 
-        class_327 font = mc.field_1772;
-        Collection<class_1293> effects = mc.field_1724.method_6026();
+        Font font = mc.font;
+        Collection<MobEffectInstance> effects = mc.player.getActiveEffects();
         // With no effects, not even the header line is drawn.
         if (effects.isEmpty()) return;
 
         int lineY = y + 10;
         DrawStringCompat.draw(gui, font, "\u00a77Effects:", x, y, 0);
 
-        for (class_1293 effect : effects) {
-            class_2561 display = effect.method_5579().comp_349().method_5560();
+        for (MobEffectInstance effect : effects) {
+            Component display = effect.getEffect().value().getDisplayName();
             // The raw value is shifted up by one before display, so 0 prints as I.
-            int amp = effect.method_5578() + 1;
-            String time = formatDuration(effect.method_5584());
+            int amp = effect.getAmplifier() + 1;
+            String time = formatDuration(effect.getDuration());
             String name = display.getString();
             DrawStringCompat.draw(gui, font, "\u00a7f" + name + " " + romanNumeral(amp) + " \u00a78" + time, x, lineY, 0);
             lineY += 10;
