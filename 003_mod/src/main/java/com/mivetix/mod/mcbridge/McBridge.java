@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
@@ -20,8 +21,11 @@ public final class McBridge {
    */
   private McBridge() {}
 
-  /** Currently a no-op. */
+  /** Opens the screen, or closes the open one when screen is null. */
   public static void openScreen(Object mc, Object screen) {
+    if (mc instanceof Minecraft minecraft && (screen == null || screen instanceof Screen)) {
+      minecraft.setScreen((Screen) screen);
+    }
   }
 
   /** True if a (custom) screen is currently open. */

@@ -21,7 +21,7 @@ public class ZoomMixin {
   /**
    * RETURN, so the vanilla FOV is available to scale.
    */
-  @Inject(method = "getFov", at = @At("RETURN"), require = 0)
+  @Inject(method = "getFov", at = @At("RETURN"), cancellable = true, require = 0)
   private void onGetFov(Camera camera, float tickDelta, boolean changingFov,
       CallbackInfoReturnable<Float> cir) {
     try {

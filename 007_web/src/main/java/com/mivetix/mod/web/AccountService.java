@@ -36,6 +36,8 @@ public final class AccountService {
 	private final AtomicReference<List<Map<String, Object>>> friendsCache = new AtomicReference<>(List.of());
 	private final AtomicReference<Map<String, Object>> userCache = new AtomicReference<>(Map.of());
 	private final AtomicReference<String> lastStatus = new AtomicReference<>("Offline");
+	/** Why the last account, owned or catalog fetch failed; "" when none has failed since the last clear. */
+	private final AtomicReference<String> fetchError = new AtomicReference<>("");
 
 	// Mod-session tracking.
 	private volatile String sessionId = "";
@@ -87,6 +89,14 @@ public final class AccountService {
 
 	public String lastStatus() {
 		return lastStatus.get();
+	}
+
+	public String lastFetchError() {
+		return fetchError.get();
+	}
+
+	public void clearFetchError() {
+		fetchError.set("");
 	}
 
 	/**
@@ -161,6 +171,7 @@ public final class AccountService {
 				} else {
 					lastStatus.set("Could not reach Hero Studios");
 				}
+				fetchError.set("Account: " + describe(res, err));
 				return;
 			}
 			Map<String, Object> user = Json.getObject(res.body(), "user");
@@ -190,6 +201,7 @@ public final class AccountService {
 			// A failed response keeps the previous snapshot. Only a successful one replaces it and
 			// re-mirrors local cosmetics.
 			if (res == null || !res.ok()) {
+				fetchError.set("Owned cosmetics: " + describe(res, null));
 				return ownedCache.get();
 			}
 			List<Map<String, Object>> owned = new ArrayList<>();
@@ -207,6 +219,7 @@ public final class AccountService {
 			return ownedCache.get();
 		}).exceptionally(t -> {
 			// On failure keep the current snapshot instead of throwing.
+			fetchError.set("Owned cosmetics: " + describe(null, t));
 			return ownedCache.get();
 		});
 	}
@@ -222,6 +235,7 @@ public final class AccountService {
 	public CompletableFuture<List<Map<String, Object>>> refreshCatalog() {
 		return api.catalog().thenApply(res -> {
 			if (res == null || !res.ok()) {
+				fetchError.set("Catalog: " + describe(res, null));
 				return catalogCache.get();
 			}
 			List<Map<String, Object>> items = new ArrayList<>();
@@ -234,7 +248,10 @@ public final class AccountService {
 			}
 			catalogCache.set(List.copyOf(items));
 			return catalogCache.get();
-		}).exceptionally(t -> catalogCache.get());
+		}).exceptionally(t -> {
+			fetchError.set("Catalog: " + describe(null, t));
+			return catalogCache.get();
+		});
 	}
 
 	public CompletableFuture<Boolean> equip(String cosmeticId) {
@@ -492,6 +509,14 @@ public final class AccountService {
 		} catch (Throwable t) {
 			log.debug("Local cosmetic mirror skipped: {}", t.toString());
 		}
+	}
+
+	/** Short reason for a failed call: the server's message, else the exception, else "no response". */
+	private static String describe(WebApi.ApiResponse res, Throwable err) {
+		if (res != null) {
+			return res.errorMessage();
+		}
+		return err != null ? String.valueOf(err.getMessage() != null ? err.getMessage() : err) : "no response";
 	}
 
 	private void applyEquipLocally(String cosmeticId, boolean equipped) {

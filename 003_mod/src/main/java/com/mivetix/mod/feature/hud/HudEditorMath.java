@@ -129,6 +129,43 @@ public final class HudEditorMath {
         return best;
     }
 
+    /** True for a center line ("center" on x, "middle" on y), which the editor draws in accent colour. */
+    public static boolean isCenterGuide(Guide guide) {
+        return guide != null && ("center".equals(guide.label()) || "middle".equals(guide.label()));
+    }
+
+    /** Chip text for a guide, e.g. "x 240 · center"; "" for null, which draws no chip. */
+    public static String guideChipText(Guide guide) {
+        if (guide == null) return "";
+        String axis = guide.vertical() ? "x " : "y ";
+        String label = guide.label() == null || guide.label().isBlank() ? "" : " · " + guide.label();
+        return axis + guide.position() + label;
+    }
+
+    /**
+     * The live position chip while dragging, e.g. "x 120  y 48 · snap 8". With snapping on, the
+     * position is on the grid, so the chip names the grid size; otherwise it reads "free".
+     */
+    public static String formatReadout(int x, int y, int gridSize, boolean snap) {
+        String mode = snap && gridSize > 1 ? "snap " + gridSize : "free";
+        return "x " + x + "  y " + y + " · " + mode;
+    }
+
+    /**
+     * Top-left of the hover card for an element box: right of the box with a 6 px gap, or left
+     * of it when that would cross {@code rightEdge}, never left of x 2. Y follows the box top,
+     * kept inside [minY, maxY - cardH] (minY wins when the card is taller than the range).
+     */
+    public static int[] ghostOrigin(Rect anchor, int cardW, int cardH, int rightEdge, int minY, int maxY) {
+        int gap = 6;
+        int x = anchor.right() + gap;
+        if (x + cardW > rightEdge) x = anchor.x - gap - cardW;
+        // Neither side fits: pin the card at the left margin.
+        x = Math.max(2, x);
+        int y = Math.max(minY, Math.min(anchor.y, maxY - cardH));
+        return new int[] { x, y };
+    }
+
     // --- Resize (corner handles) -------------------------------------------
 
     /**

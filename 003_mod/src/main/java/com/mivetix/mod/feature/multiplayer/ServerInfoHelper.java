@@ -53,6 +53,28 @@ public final class ServerInfoHelper {
         }
     }
 
+    /**
+     * The current server's message of the day as plain text (colour codes kept), read from the
+     * server entry's {@code motd} component. Null in singleplayer, when offline, or on any
+     * reflective failure.
+     */
+    public static String motd() {
+        Object mc = mc();
+        if (mc == null) return null;
+        try {
+            Object serverData = call(mc, "getCurrentServerEntry");
+            if (serverData == null) return null;
+            Object motd = readField(serverData, "motd");
+            if (motd == null) return null;
+            // A Component gives its text through getString(), a default method of the interface,
+            // so it is looked up among the public methods rather than the declared ones.
+            Object text = motd instanceof String ? motd : motd.getClass().getMethod("getString").invoke(motd);
+            return text == null ? null : String.valueOf(text);
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
     /** Approximate server TPS from level tick time array when available. */
     public static double approximateTps() {
         try {

@@ -9,11 +9,13 @@ public class PvpManager {
     private static boolean reachExtenderEnabled = false;
     private static boolean autoSprintEnabled = false;
     private static boolean clickAimEnabled = false;
+    private static boolean antiAfkEnabled = false;
     private static double reachDistance = 3.0;
     
     public static boolean isReachExtenderEnabled() { return reachExtenderEnabled; }
     public static boolean isAutoSprintEnabled() { return autoSprintEnabled; }
     public static boolean isClickAimEnabled() { return clickAimEnabled; }
+    public static boolean isAntiAfkEnabled() { return antiAfkEnabled; }
     public static double getReachDistance() { return reachDistance; }
     
     public static void setReachExtender(boolean enabled) {
@@ -29,6 +31,11 @@ public class PvpManager {
     public static void setClickAim(boolean enabled) {
         clickAimEnabled = enabled;
         log.info("Click aim: {}", enabled ? "ON" : "OFF");
+    }
+    
+    public static void setAntiAfk(boolean enabled) {
+        antiAfkEnabled = enabled;
+        log.info("Anti-AFK: {}", enabled ? "ON" : "OFF");
     }
     
     public static void setReachDistance(double distance) {

@@ -1,0 +1,35 @@
+package com.mivetix.mod.feature.perfstats;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+class SampleHistoryTest {
+
+    private static final long MB = 1024L * 1024L;
+
+    @Test
+    void fullBufferDropsTheOldestAndKeepsOrder() {
+        SampleHistory h = new SampleHistory(3);
+        for (int i = 1; i <= 5; i++) h.add(i, i * 10f, i * MB, i / 10.0);
+        assertEquals(3, h.size());
+        assertArrayEquals(new float[] { 30f, 40f, 50f }, h.fpsSeries());
+        assertArrayEquals(new long[] { 3, 4, 5 }, h.memorySeries());
+        assertEquals(40f, h.averageFps());
+        assertEquals(4L, h.averageMemoryMB());
+    }
+
+    @Test
+    void missingReadingsAreLeftOutOrZeroed() {
+        SampleHistory h = new SampleHistory(4);
+        assertNull(h.averageFps());
+        h.add(1, 0f, 2 * MB, -1.0);
+        h.add(2, 60f, 2 * MB, 0.5);
+        assertEquals(60f, h.averageFps());
+        assertArrayEquals(new double[] { 0.0, 0.5 }, h.cpuSeries());
+        h.clear();
+        assertNull(h.averageMemoryMB());
+    }
+}
