@@ -5,12 +5,15 @@ import com.mivetix.common.log.LoggerFactory;
 import com.mivetix.mod.adapter.ChatAdapter;
 import com.mivetix.mod.compat.McCompat;
 import com.mivetix.mod.config.ConflictDetector;
+import com.mivetix.mod.feature.backup.BackupManager;
 import com.mivetix.mod.feature.fullbright.FullbrightFeature;
 import com.mivetix.mod.feature.zoom.ZoomFeature;
+import com.mivetix.mod.modmenu.FeatureRegistry;
 import com.mivetix.mod.modmenu.HeroModMenuScreen;
 import com.mivetix.mod.overlay.HeroOverlay;
 import com.mivetix.mod.screen.HeroAccessibilityScreen;
 import com.mivetix.mod.screen.HeroCommandScreen;
+import com.mivetix.mod.screen.HeroCompatScreen;
 import com.mivetix.mod.screen.HeroCreatorScreen;
 import com.mivetix.mod.screen.HeroCrosshairScreen;
 import com.mivetix.mod.screen.HeroDashboardScreen;
@@ -111,6 +114,7 @@ public class FeatureRouter {
                 McCompat.setScreen(mc, new HeroMacroScreen());
                 break;
             case "backup":
+                BackupManager.createBackup("manual");
                 chat.addToChatWithPrefix("§a", "Backup initiated — cloud sync available");
                 break;
             case "voice":
@@ -161,6 +165,15 @@ public class FeatureRouter {
                 break;
             case "performance_profiles":
                 McCompat.setScreen(mc, new HeroPerformanceProfileScreen());
+                break;
+            case "compat_badge":
+                McCompat.setScreen(mc, new HeroCompatScreen());
+                break;
+            case "panic":
+                boolean panic = !FeatureRegistry.isPanicEngaged();
+                FeatureRegistry.setEnabled("panic_mode", panic);
+                FeatureRegistry.save();
+                chat.addToChatWithPrefix("§7", "Panic mode: " + (panic ? "§cON §7(every feature off)" : "§aOFF"));
                 break;
             case "zoom":
                 // Toggle first, then report usage only when zoom has just been turned on. Turning

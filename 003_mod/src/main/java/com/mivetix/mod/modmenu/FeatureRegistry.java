@@ -2,6 +2,39 @@ package com.mivetix.mod.modmenu;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.mod.feature.crosshair.CrosshairManager;
+import com.mivetix.mod.feature.freelook.FreelookFeature;
+import com.mivetix.mod.feature.fullbright.FullbrightFeature;
+import com.mivetix.mod.feature.fullbright.NightVisionFeature;
+import com.mivetix.mod.feature.hudinfo.CompassOverlay;
+import com.mivetix.mod.feature.hudinfo.CoordOverlay;
+import com.mivetix.mod.feature.hudinfo.ItemCounterOverlay;
+import com.mivetix.mod.feature.keystrokes.KeystrokesOverlay;
+import com.mivetix.mod.feature.perfstats.PerformanceStatsOverlay;
+import com.mivetix.mod.feature.pvp.PvpManager;
+import com.mivetix.mod.feature.social.FriendAlerts;
+import com.mivetix.mod.feature.status.ArmorStatusOverlay;
+import com.mivetix.mod.feature.status.BiomeOverlay;
+import com.mivetix.mod.feature.status.ComboOverlay;
+import com.mivetix.mod.feature.status.ConnectionStatusOverlay;
+import com.mivetix.mod.feature.status.DamageIndicatorOverlay;
+import com.mivetix.mod.feature.status.DayCounterOverlay;
+import com.mivetix.mod.feature.status.DirectionHudOverlay;
+import com.mivetix.mod.feature.status.DirectionIndicatorOverlay;
+import com.mivetix.mod.feature.status.MotdOverlay;
+import com.mivetix.mod.feature.status.PingOverlay;
+import com.mivetix.mod.feature.status.PlayerCountOverlay;
+import com.mivetix.mod.feature.status.PotionStatusOverlay;
+import com.mivetix.mod.feature.status.ReachOverlay;
+import com.mivetix.mod.feature.status.ServerAddressOverlay;
+import com.mivetix.mod.feature.status.SpeedIndicatorOverlay;
+import com.mivetix.mod.feature.status.SprintIndicatorOverlay;
+import com.mivetix.mod.feature.status.TimeOverlay;
+import com.mivetix.mod.feature.status.XpOverlay;
+import com.mivetix.mod.feature.survival.AutoEat;
+import com.mivetix.mod.feature.waypoints.DeathWaypoint;
+import com.mivetix.mod.feature.waypoints.WaypointManager;
+import com.mivetix.mod.feature.zoom.ZoomFeature;
 
 import java.io.File;
 import java.io.FileReader;
@@ -28,6 +61,9 @@ import net.minecraft.client.Minecraft;
  * lazily on first use and written by {@link #save()}. The {@code panic_mode} feature is a master
  * switch: while it is on, every other feature reads as disabled, and the stored states come back
  * when it is released.</p>
+ *
+ * <p>Many features keep their own switch in their class, and that is what the game reads: each
+ * switch made here, and panic, is handed to it; the mod's start hands all ({@link #handOnAll()}).</p>
  */
 public final class FeatureRegistry {
 
@@ -67,6 +103,8 @@ public final class FeatureRegistry {
                 "stable", "feature/fullbright/FullbrightFeature");
         add("freelook", "Freelook", "Hold Left Alt to look around without turning", Category.VISUAL, false, "◐",
                 "beta", "feature/freelook/FreelookFeature");
+        add("night_vision", "Night Vision", "Keeps a night vision effect on", Category.VISUAL, false, "☾",
+                "beta", "feature/fullbright/NightVisionFeature");
         add("crosshair", "Custom Crosshair", "Cross, dot, circle or dynamic crosshair", Category.VISUAL, true, "✚",
                 "stable", "feature/crosshair/CrosshairManager");
         // HUD widgets (ids match the HudElementManager feature ids)
@@ -111,6 +149,17 @@ public final class FeatureRegistry {
                 "beta", "feature/status/ComboOverlay");
         add("reach_display", "Reach Display", "Distance of your last hit", Category.GAMEPLAY, false, "↔",
                 "beta", "feature/status/ReachOverlay");
+        add("auto_sprint", "Auto Sprint", "Sprints while you walk forward", Category.GAMEPLAY, false, "⇶",
+                "beta", "feature/pvp/AutoSprint");
+        add("anti_afk", "Anti-AFK", "A small turn after 15 s idle", Category.GAMEPLAY, false, "↻",
+                "beta", "feature/pvp/AntiAfk");
+        add("auto_eat", "Auto Eat", "Eats hotbar food when hungry", Category.GAMEPLAY, false, "☕",
+                "beta", "feature/survival/AutoEat");
+        add("death_waypoint", "Death Waypoint", "A waypoint where you died, set on respawn", Category.GAMEPLAY,
+                false, "✝", "beta", "feature/waypoints/DeathWaypoint");
+        // Social
+        add("friend_alerts", "Friend Alerts", "A notification when a friend comes online", Category.SOCIAL, false,
+                "☻", "beta", "feature/social/FriendAlerts");
         // Network
         add("ping_display", "Ping Display", "Your latency to the server", Category.NETWORK, false, "☎",
                 "beta", "feature/status/PingOverlay");
@@ -207,8 +256,57 @@ public final class FeatureRegistry {
         if (was == enabled) return;
         if (PANIC_ID.equals(id)) {
             log.info("Panic mode {}", enabled ? "engaged: every feature reads as off" : "released");
+            handOnAll();
         } else {
             log.debug("Feature {} -> {}", id, enabled ? "on" : "off");
+            handOn(id);
+        }
+    }
+
+    /** Hands every feature's state, as {@link #isEnabled} reads it, to the class's own switch. */
+    public static void handOnAll() {
+        for (Feature f : FEATURES) handOn(f.id());
+    }
+
+    /** Ids whose class keeps no switch of its own (read here directly) are left alone. */
+    private static void handOn(String id) {
+        boolean on = isEnabled(id);
+        switch (id) {
+            case "zoom" -> ZoomFeature.setEnabled(on);
+            case "fullbright" -> FullbrightFeature.setEnabled(on);
+            case "freelook" -> FreelookFeature.setEnabled(on);
+            case "night_vision" -> NightVisionFeature.setEnabled(on);
+            case "crosshair" -> CrosshairManager.setEnabled(on);
+            case "coordinates" -> CoordOverlay.setEnabled(on);
+            case "compass" -> CompassOverlay.setEnabled(on);
+            case "armor_status" -> ArmorStatusOverlay.setEnabled(on);
+            case "potion_status" -> PotionStatusOverlay.setEnabled(on);
+            case "waypoints" -> WaypointManager.setEnabled(on);
+            case "keystrokes" -> KeystrokesOverlay.setEnabled(on);
+            case "sprint_indicator" -> SprintIndicatorOverlay.setEnabled(on);
+            case "damage_indicator" -> DamageIndicatorOverlay.setEnabled(on);
+            case "speed_indicator" -> SpeedIndicatorOverlay.setEnabled(on);
+            case "direction_indicator" -> DirectionIndicatorOverlay.setEnabled(on);
+            case "time_display" -> TimeOverlay.setEnabled(on);
+            case "biome_display" -> BiomeOverlay.setEnabled(on);
+            case "day_counter" -> DayCounterOverlay.setEnabled(on);
+            case "direction_hud" -> DirectionHudOverlay.setEnabled(on);
+            case "xp_display" -> XpOverlay.setEnabled(on);
+            case "item_counter" -> ItemCounterOverlay.setEnabled(on);
+            case "combo_display" -> ComboOverlay.setEnabled(on);
+            case "reach_display" -> ReachOverlay.setEnabled(on);
+            case "ping_display" -> PingOverlay.setEnabled(on);
+            case "connection_status" -> ConnectionStatusOverlay.setEnabled(on);
+            case "player_count" -> PlayerCountOverlay.setEnabled(on);
+            case "server_address" -> ServerAddressOverlay.setEnabled(on);
+            case "motd_display" -> MotdOverlay.setEnabled(on);
+            case "performance_stats" -> PerformanceStatsOverlay.setEnabled(on);
+            case "auto_sprint" -> PvpManager.setAutoSprint(on);
+            case "anti_afk" -> PvpManager.setAntiAfk(on);
+            case "auto_eat" -> AutoEat.setEnabled(on);
+            case "death_waypoint" -> DeathWaypoint.setEnabled(on);
+            case "friend_alerts" -> FriendAlerts.setEnabled(on);
+            default -> { }
         }
     }
 

@@ -33,6 +33,9 @@ public class UpdateChecker {
     /** Settings key for the version the user dismissed ("skip this version"). */
     public static final String KEY_SKIPPED_VERSION = "update.skipped_version";
 
+    /** Settings key for the manifest URL of the start-up check (unset: {@link #DEFAULT_UPDATE_URL}). */
+    public static final String KEY_UPDATE_URL = "update.url";
+
     private final HttpClient client;
     private final String currentVersion;
     private final String updateUrl;

@@ -4,6 +4,7 @@ import com.mivetix.mod.config.SettingsManager;
 import com.mivetix.mod.json.Json;
 import com.mivetix.mod.update.UpdateChecker;
 import com.mivetix.stubs.web.StandInWebServer;
+import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,7 +28,9 @@ class StandInWebTest {
         Path release = Files.writeString(dir.resolve("release.json"), "{\"latestVersion\":\"v1.2.0\",\"changelog\":\"x\"}");
         server = new StandInWebServer(0, release);
         server.start();
-        // The mod's shared config, kept in memory (no game folder) and pointed at the server.
+        // The game folder is the temp folder, so the mod writes nothing into the checkout.
+        new Minecraft(dir.toFile(), 854, 480);
+        // The mod's shared config, pointed at the server.
         AccountService.get().auth().setBaseUrl(server.baseUrl());
     }
 

@@ -2,6 +2,8 @@ package com.mivetix.mod.feature.social;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.social.friends.FriendRecord;
+import com.mivetix.mod.MiveTixBootstrap;
 import com.mivetix.mod.feature.notification.NotificationManager;
 
 import java.util.ArrayList;
@@ -16,8 +18,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 
 /**
- * Friend-online alerts. Watches the tab-list for friends coming online
- * and fires one notification per friend.
+ * Friend-online alerts. Watches the tab-list for the friends of the social
+ * hub (the bootstrap's friend store) coming online and fires one
+ * notification per friend.
  *
  * <p>Each friend is alerted at most once per session (until
  * {@link #resetSession()}). Profile names are read reflectively and
@@ -119,7 +122,9 @@ public final class FriendAlerts {
 
             // newlyOnline returns a fresh list, so adding to alerted inside this loop does not
             // disturb the iteration.
-            for (String friend : newlyOnline(online, FriendsManager.getFriends(), alerted)) {
+            List<String> friends = MiveTixBootstrap.get().friends().getFriends().stream()
+                    .map(FriendRecord::displayName).toList();
+            for (String friend : newlyOnline(online, friends, alerted)) {
                 // The key stays in alerted after the friend leaves, so a friend who rejoins is not
                 // alerted again until resetSession.
                 alerted.add(friend.toLowerCase(Locale.ROOT));
