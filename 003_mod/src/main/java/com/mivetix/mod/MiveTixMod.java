@@ -59,10 +59,10 @@ public class MiveTixMod implements ClientModInitializer {
 
     public static MiveTixBootstrap getBootstrap() { return bootstrap; }
 
-    /** Null until the keys are registered, or if that failed. */
+    /** Null until the keys are registered. */
     public static KeybindManager getKeybindManager() { return keybindManager; }
 
-    /** Null until the overlay is registered, or if that failed. */
+    /** Null until the overlay is registered. */
     public static HeroOverlay getOverlay() { return overlay; }
 
     @Override
@@ -85,33 +85,16 @@ public class MiveTixMod implements ClientModInitializer {
         bootstrap = bs;
         bs.initialize();
 
-        // Each step below is isolated, so one failure leaves the others working (and the
-        // getters null for what failed, which callers check).
-        try {
-            KeybindManager keys = new KeybindManager(bs);
-            keys.registerAll();
-            keybindManager = keys;
-        } catch (Throwable t) {
-            log.error("Keybind registration failed", t);
-        }
+        keybindManager = new KeybindManager(bs);
+        keybindManager.registerAll();
 
-        try {
-            HeroOverlay hud = new HeroOverlay(bs);
-            HudCompat.register(hud::renderHud);
-            overlay = hud;
-        } catch (Throwable t) {
-            log.error("HUD overlay registration failed", t);
-        }
+        overlay = new HeroOverlay(bs);
+        HudCompat.register(overlay::renderHud);
 
-        try {
-            HudElementManager elements = HudElementManager.get();
-            if (elements != null) elements.load();
-        } catch (Throwable t) {
-            log.error("HUD layout load failed", t);
-        }
+        HudElementManager.get().load();
 
         ConflictDetector.check();
-        if (keybindManager != null) keybindManager.getRouter().handleHeroConflicts();
+        keybindManager.getRouter().handleHeroConflicts();
         AccountService.get().reportSessionStart();
 
         // A found update opens UpdateScreen on the game thread; the screen posts the notice itself.
@@ -134,7 +117,7 @@ public class MiveTixMod implements ClientModInitializer {
     /** Everything the mod runs once per client tick, after the game's own tick. */
     private static void onEndTick(Minecraft client) {
         bootstrap.onTick();
-        if (keybindManager != null) keybindManager.getRouter().processGameTick();
+        keybindManager.getRouter().processGameTick();
         FreelookFeature.tick();
         FullbrightFeature.onClientTick();
         NightVisionFeature.onClientTick();
