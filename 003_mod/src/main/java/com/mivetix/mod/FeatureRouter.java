@@ -177,8 +177,10 @@ public class FeatureRouter {
                 break;
             case "zoom":
                 // Toggle first, then report usage only when zoom has just been turned on. Turning
-                // it off is never reported.
-                ZoomFeature.toggle();
+                // it off is never reported. The registry's switch, as in the mod menu: it is saved,
+                // and panic mode keeps zoom off.
+                FeatureRegistry.setEnabled("zoom", !FeatureRegistry.isEnabled("zoom"));
+                FeatureRegistry.save();
                 if (ZoomFeature.isEnabled()) {
                     PlanService.get();
                     PlanService.report("zoom_used");
@@ -192,7 +194,8 @@ public class FeatureRouter {
                 // keybind" default.
                 break;
             case "fullbright":
-                FullbrightFeature.toggle();
+                FeatureRegistry.setEnabled("fullbright", !FeatureRegistry.isEnabled("fullbright"));
+                FeatureRegistry.save();
                 if (FullbrightFeature.isEnabled()) {
                     PlanService.get();
                     PlanService.report("fullbright_used");

@@ -47,6 +47,8 @@ import com.mivetix.mod.overlay.HeroOverlay;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.minecraft.client.Minecraft;
+
 /**
  * Main bootstrap class for Hero Client.
  * Initializes all core systems and wires the addon.
@@ -183,7 +185,8 @@ public class MiveTixBootstrap {
         log.info("Gameplay systems initialized");
 
         // Phase 7: Account
-        profileManager = new ProfileManager();
+        profileManager = new ProfileManager(
+                Minecraft.getInstance().gameDirectory.toPath().resolve("config/mivetix/profiles.properties"));
         log.info("Account systems initialized");
 
         // Phase 8: Adapters

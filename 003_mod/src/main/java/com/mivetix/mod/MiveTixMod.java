@@ -22,9 +22,12 @@ import com.mivetix.mod.feature.pvp.AutoSprint;
 import com.mivetix.mod.feature.social.FriendAlerts;
 import com.mivetix.mod.feature.survival.AutoEat;
 import com.mivetix.mod.feature.waypoints.DeathWaypoint;
+import com.mivetix.mod.feature.zoom.ZoomFeature;
 import com.mivetix.mod.keybind.KeybindManager;
 import com.mivetix.mod.modmenu.FeatureRegistry;
 import com.mivetix.mod.overlay.HeroOverlay;
+import com.mivetix.mod.screen.HeroCrosshairScreen;
+import com.mivetix.mod.screen.HeroWaypointScreen;
 import com.mivetix.mod.update.UpdateChecker;
 import com.mivetix.mod.update.UpdateNotifier;
 import com.mivetix.mod.update.UpdateScreen;
@@ -79,6 +82,12 @@ public class MiveTixMod implements ClientModInitializer {
         ModCompatibility.initialize();
         // Hands the stored (or just restored) states to the classes that keep their own switch.
         FeatureRegistry.handOnAll();
+        // Saved values that their screens would otherwise read only when opened; the zoom level
+        // steps from the current index to the saved one.
+        ZoomFeature.cycleLevel(SettingsManager.get().getInt(SettingsManager.KEY_ZOOM_LEVEL, 0)
+                - ZoomFeature.getLevelIndex());
+        HeroCrosshairScreen.restoreFromPersistence();
+        HeroWaypointScreen.loadPersisted();
 
         // The core systems first: keybinds and the overlay both take the bootstrap.
         MiveTixBootstrap bs = new MiveTixBootstrap();

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,9 +59,9 @@ import net.minecraft.client.Minecraft;
  *
  * <p>Both are kept in {@code config/mivetix/features.properties} under the game folder: a feature
  * state as {@code feature.<id>=true|false}, a value as {@code value.<key>=...}. The file is read
- * lazily on first use and written by {@link #save()}. The {@code panic_mode} feature is a master
- * switch: while it is on, every other feature reads as disabled, and the stored states come back
- * when it is released.</p>
+ * lazily on first use and written by {@link #save()}, which a changed value and an applied
+ * snapshot call themselves. The {@code panic_mode} feature is a master switch: while it is on,
+ * every other feature reads as disabled, and the stored states come back when it is released.</p>
  *
  * <p>Many features keep their own switch in their class, and that is what the game reads: each
  * switch made here, and panic, is handed to it; the mod's start hands all ({@link #handOnAll()}).</p>
@@ -343,12 +344,12 @@ public final class FeatureRegistry {
         return v != null ? v : def;
     }
 
-    /** A null value removes the key. */
+    /** A null value removes the key. A change is written at once, so it outlives a restart. */
     public static void setValue(String key, String value) {
         if (key == null) return;
         ensureLoaded();
-        if (value == null) values.remove(key);
-        else values.put(key, value);
+        String was = value == null ? values.remove(key) : values.put(key, value);
+        if (!Objects.equals(was, value)) save();
     }
 
     public static Map<String, String> getValueSnapshot() {
@@ -357,8 +358,8 @@ public final class FeatureRegistry {
     }
 
     /**
-     * Replaces the stored states and values with a snapshot (crash backup restore). A null map
-     * leaves that half unchanged; null entries are skipped.
+     * Replaces the stored states and values with a snapshot (crash backup restore) and saves
+     * them. A null map leaves that half unchanged; null entries are skipped.
      */
     public static void applyStateSnapshot(Map<String, Boolean> stateSnapshot, Map<String, String> valueSnapshot) {
         ensureLoaded();
@@ -373,6 +374,7 @@ public final class FeatureRegistry {
             }
         }
         log.info("Applied feature snapshot ({} states, {} values)", states.size(), values.size());
+        save();
     }
 
     /* ---------- Persistence ---------- */

@@ -158,7 +158,8 @@ public class HeroCrosshairScreen extends InputCompatScreen {
         init();
     }
 
-    private void restoreFromPersistence() {
+    /** Applies the saved crosshair; the mod's start calls it too, so the HUD draws it at once. */
+    public static void restoreFromPersistence() {
         // Any failure stops the restore where it occurred: settings applied before it stay, later
         // ones keep their current values.
         try {

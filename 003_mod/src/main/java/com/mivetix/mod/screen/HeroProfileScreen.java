@@ -34,6 +34,8 @@ public class HeroProfileScreen extends InputCompatScreen {
 
     private EditBox nameEdit;
     private EditBox bioEdit;
+    /** Kept from init, whose ensureProfile call is the one that creates a new profile. */
+    private boolean createdNow;
 
     public HeroProfileScreen() { super(Component.literal("Player Profile"));
         recordEvent("ui", "Profile screen opened");
@@ -68,6 +70,7 @@ public class HeroProfileScreen extends InputCompatScreen {
         // null, so the apply methods check for that. The nav and Close buttons are still built.
         if (b == null || b.profiles() == null) return;
         ProfileDataService.ProfileView view = ProfileDataService.ensureProfile(b.profiles(), username);
+        if (view.createdNow()) createdNow = true;
 
         int ex = this.width / 2 + 20;
         nameEdit = new EditBox(mc.font, ex, 118, 150, 16, Component.literal("Display name"));
@@ -172,7 +175,7 @@ public class HeroProfileScreen extends InputCompatScreen {
         DrawStringCompat.draw(gui, font, "§7UUID: §f" + safeUUID(b), lx, y, 0xFF9CA3AF); y += lineH;
         DrawStringCompat.draw(gui, font, "§7Hero ID: §f" + view.heroId(), lx, y, 0xFF9CA3AF); y += lineH;
         DrawStringCompat.draw(gui, font, "§7Display name: §f" + view.displayName(), lx, y, 0xFF9CA3AF); y += lineH;
-        if (view.createdNow()) {
+        if (createdNow) {
             DrawStringCompat.draw(gui, font, "§aNew profile created this session", lx, y, 0xFF22C55E); y += lineH;
         }
         y += 4;

@@ -57,9 +57,6 @@ public class HeroWaypointScreen extends InputCompatScreen {
     @Override
     protected void init() {
         super.init();
-        // This is a no-op once the manager holds waypoints, so calls from rebuild() do not
-        // duplicate entries.
-        loadPersisted();
 
         // Inline name editor — type a name, press Enter / Add.
         nameBox = new EditBox(font, 10, 38, Math.max(90, width - 190), 18, Component.literal("Waypoint name"));
@@ -304,7 +301,8 @@ public class HeroWaypointScreen extends InputCompatScreen {
     //  Persistence (config entry, survives restarts)
     // ---------------------------------------------------------------
 
-    private void loadPersisted() {
+    /** Reads the saved waypoints into the manager; the mod's start calls it once. */
+    public static void loadPersisted() {
         try {
             // Config is only read into an empty manager, so the in-memory list takes precedence.
             if (!WaypointManager.getWaypoints().isEmpty()) return;

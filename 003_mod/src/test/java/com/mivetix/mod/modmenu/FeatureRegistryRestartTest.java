@@ -47,6 +47,20 @@ class FeatureRegistryRestartTest {
     }
 
     @Test
+    void aValueSetThroughTheRegistrySurvivesRestartWithoutASave() {
+        start();
+        FeatureUsageTracker usage = FeatureUsageTracker.get();
+        usage.load();
+        // The mod menu's star: the tracker hands its favourites to the registry, nothing else saves.
+        usage.toggleFavorite("zoom");
+        usage.save();
+
+        start();
+        usage.load();
+        assertTrue(usage.isFavorite("zoom"));
+    }
+
+    @Test
     void panicHidesFeaturesAcrossRestartUntilReleased() {
         start();
         FeatureRegistry.setEnabled("coordinates", true);

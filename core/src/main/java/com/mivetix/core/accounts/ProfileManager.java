@@ -3,10 +3,16 @@ package com.mivetix.core.accounts;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 
@@ -15,6 +21,10 @@ import java.util.function.UnaryOperator;
  *
  * <p>Setting a field replaces the stored profile with a copy that has the new value and a new
  * update time. Changes to a profile that does not exist are ignored with a warning.
+ *
+ * <p>Built with a file, the store reads the profiles saved there and writes them all again after
+ * each change, as properties {@code profile.<n>.<field>}; maps as {@code profile.<n>.privacy.<name>},
+ * {@code .stat.<name>} and {@code .ext.<name>}, badges as {@code profile.<n>.badge.<i>}.
  */
 public class ProfileManager {
 
@@ -69,11 +79,24 @@ public class ProfileManager {
     }
 
     private final Map<String, HeroProfile> profiles = new ConcurrentHashMap<>();
+    private final Path file;
 
     /**
-     * Creates an empty store.
+     * Creates an empty store, kept in memory only.
      */
     public ProfileManager() {
+        this(null);
+    }
+
+    /**
+     * Creates a store kept in a file and reads the profiles saved there.
+     *
+     * @param file the profiles file (it and its folder are made on the first change); null keeps
+     *             the profiles in memory only
+     */
+    public ProfileManager(Path file) {
+        this.file = file;
+        load();
     }
 
     /**
@@ -89,6 +112,8 @@ public class ProfileManager {
     public void createProfile(HeroProfile profile) {
         if (profiles.putIfAbsent(profile.heroId(), profile) != null) {
             log.warn("Profile {} already exists", profile.heroId());
+        } else {
+            save();
         }
     }
 
@@ -98,6 +123,8 @@ public class ProfileManager {
     public void updateProfile(String heroId, HeroProfile profile) {
         if (profiles.computeIfPresent(heroId, (id, old) -> profile) == null) {
             log.warn("Cannot update missing profile {}", heroId);
+        } else {
+            save();
         }
     }
 
@@ -191,6 +218,96 @@ public class ProfileManager {
     private void change(String heroId, UnaryOperator<HeroProfile> update) {
         if (heroId == null || profiles.computeIfPresent(heroId, (id, p) -> update.apply(p)) == null) {
             log.warn("Cannot change missing profile {}", heroId);
+        } else {
+            save();
+        }
+    }
+
+    private synchronized void save() {
+        if (file == null) {
+            return;
+        }
+        Properties out = new Properties();
+        int n = 0;
+        for (HeroProfile p : profiles.values()) {
+            String k = "profile." + n++ + ".";
+            put(out, k + "heroId", p.heroId());
+            put(out, k + "username", p.username());
+            put(out, k + "displayName", p.displayName());
+            put(out, k + "email", p.email());
+            put(out, k + "avatar", p.avatar());
+            put(out, k + "mfaEnabled", String.valueOf(p.mfaEnabled()));
+            put(out, k + "bannerUrl", p.bannerUrl());
+            put(out, k + "biography", p.biography());
+            put(out, k + "accentColor", p.accentColor());
+            p.privacySettings().forEach((name, on) -> put(out, k + "privacy." + name, String.valueOf(on)));
+            p.statistics().forEach((name, value) -> put(out, k + "stat." + name, String.valueOf(value)));
+            for (int i = 0; i < p.badges().size(); i++) {
+                put(out, k + "badge." + i, p.badges().get(i));
+            }
+            p.extensionData().forEach((name, value) -> put(out, k + "ext." + name, value));
+            put(out, k + "createdAt", String.valueOf(p.createdAt()));
+            put(out, k + "updatedAt", String.valueOf(p.updatedAt()));
+            put(out, k + "schemaVersion", String.valueOf(p.schemaVersion()));
+        }
+        try {
+            if (file.getParent() != null) {
+                Files.createDirectories(file.getParent());
+            }
+            try (Writer writer = Files.newBufferedWriter(file)) {
+                out.store(writer, "MiveTix profiles");
+            }
+        } catch (IOException e) {
+            log.warn("Failed to save profiles to {}", file, e);
+        }
+    }
+
+    /** A null value is left out, and reads back as null. */
+    private static void put(Properties out, String key, String value) {
+        if (value != null) {
+            out.setProperty(key, value);
+        }
+    }
+
+    private void load() {
+        if (file == null || !Files.isRegularFile(file)) {
+            return;
+        }
+        Properties in = new Properties();
+        try (Reader reader = Files.newBufferedReader(file)) {
+            in.load(reader);
+            for (int n = 0; in.getProperty("profile." + n + ".heroId") != null; n++) {
+                String k = "profile." + n + ".";
+                Map<String, Boolean> privacy = new LinkedHashMap<>();
+                Map<String, Long> statistics = new LinkedHashMap<>();
+                Map<String, String> extensions = new LinkedHashMap<>();
+                for (String key : in.stringPropertyNames()) {
+                    String name = key.startsWith(k) ? key.substring(k.length()) : "";
+                    String value = in.getProperty(key);
+                    if (name.startsWith("privacy.")) {
+                        privacy.put(name.substring("privacy.".length()), Boolean.parseBoolean(value));
+                    } else if (name.startsWith("stat.")) {
+                        statistics.put(name.substring("stat.".length()), Long.parseLong(value));
+                    } else if (name.startsWith("ext.")) {
+                        extensions.put(name.substring("ext.".length()), value);
+                    }
+                }
+                List<String> badges = new ArrayList<>();
+                for (int i = 0; in.getProperty(k + "badge." + i) != null; i++) {
+                    badges.add(in.getProperty(k + "badge." + i));
+                }
+                HeroProfile profile = new HeroProfile(in.getProperty(k + "heroId"), in.getProperty(k + "username"),
+                        in.getProperty(k + "displayName"), in.getProperty(k + "email"), in.getProperty(k + "avatar"),
+                        Boolean.parseBoolean(in.getProperty(k + "mfaEnabled")), in.getProperty(k + "bannerUrl"),
+                        in.getProperty(k + "biography"), in.getProperty(k + "accentColor"), privacy, statistics,
+                        badges, extensions, Long.parseLong(in.getProperty(k + "createdAt", "0")),
+                        Long.parseLong(in.getProperty(k + "updatedAt", "0")),
+                        Integer.parseInt(in.getProperty(k + "schemaVersion", String.valueOf(SCHEMA_VERSION))));
+                profiles.put(profile.heroId(), profile);
+            }
+            log.info("Loaded {} profiles from {}", profiles.size(), file);
+        } catch (IOException | RuntimeException e) {
+            log.warn("Failed to read profiles from {}", file, e);
         }
     }
 

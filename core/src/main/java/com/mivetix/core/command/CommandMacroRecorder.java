@@ -8,11 +8,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
@@ -66,6 +68,8 @@ public class CommandMacroRecorder {
 
     private final CommandExecutor executor;
     private final Map<String, Macro> macros = new LinkedHashMap<>();
+    /** Ids of deleted macros, which a later load does not read back. */
+    private final Set<String> deleted = new HashSet<>();
 
     // Recording state, guarded by this.
     private String recordingName;
@@ -150,10 +154,11 @@ public class CommandMacroRecorder {
     }
 
     /**
-     * Removes a macro.
+     * Removes a macro; loading a file that still holds it does not bring it back.
      */
     public synchronized void deleteMacro(String macroId) {
         macros.remove(macroId);
+        deleted.add(macroId);
     }
 
     /**
@@ -224,15 +229,16 @@ public class CommandMacroRecorder {
 
     /**
      * Reads macros from a JSON file written by {@link #saveMacros(Path)}. A macro from the file
-     * replaces one with the same id; macros that are not in the file are kept, so unsaved
-     * recordings survive a reload.
+     * replaces one with the same id, and one deleted since is skipped; macros that are not in the
+     * file are kept, so unsaved recordings survive a reload.
      *
      * @throws IOException when the file cannot be read or is not a macro file
      */
     public void loadMacros(Path file) throws IOException {
         List<Macro> loaded = MacroFile.read(file);
         synchronized (this) {
-            loaded.forEach(macro -> macros.put(macro.id(), macro));
+            loaded.stream().filter(macro -> !deleted.contains(macro.id()))
+                    .forEach(macro -> macros.put(macro.id(), macro));
         }
         log.info("Loaded {} macros from {}", loaded.size(), file);
     }

@@ -1,7 +1,9 @@
 package com.mivetix.core.accounts;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +38,25 @@ class ProfileManagerTest {
         assertEquals(List.of("New Hero"), profile.badges());
         assertEquals(Map.of("sessions", 3L), profile.statistics());
         assertEquals("#7C3AED", profile.accentColor());
+    }
+
+    @Test
+    void aStoreWithAFileReadsItsProfilesBackAfterARestart(@TempDir Path dir) {
+        Path file = dir.resolve("config/mivetix/profiles.properties");
+        ProfileManager store = new ProfileManager(file);
+        ProfileManager.HeroProfile created = ProfileManager.HeroProfile.create("player_a", "A", "A", null, null, false);
+        store.createProfile(created);
+        store.updateProfile("player_a", new ProfileManager.HeroProfile("player_a", "A", "Builder Ann", null, null,
+                false, null, "", null, Map.of("showStats", false), Map.of(), List.of(), Map.of("note", "x=1"),
+                created.createdAt(), created.updatedAt(), created.schemaVersion()));
+        store.setBiography("player_a", "Bridges: long\nand = high");
+        store.addBadge("player_a", "New Hero");
+        store.setStatistic("player_a", "sessions", 3L);
+
+        ProfileManager restarted = new ProfileManager(file);
+
+        assertEquals(store.getProfile("player_a"), restarted.getProfile("player_a"));
+        assertEquals("Builder Ann", restarted.getProfile("player_a").displayName());
     }
 
     @Test

@@ -135,17 +135,22 @@ class CommandMacroRecorderTest {
     }
 
     @Test
-    void loadRestoresSavedMacrosAndKeepsUnsavedOnes(@TempDir Path dir) throws Exception {
-        CommandMacroRecorder.Macro saved = record("greet", "a \"quoted\"\nline");
+    void aDeletedMacroStaysDeletedThroughReloadAndSave(@TempDir Path dir) throws Exception {
+        CommandMacroRecorder.Macro kept = record("greet", "a \"quoted\"\nline");
+        CommandMacroRecorder.Macro deleted = record("gone", "c");
         Path file = dir.resolve("macros.json");
         recorder.saveMacros(file);
-        recorder.deleteMacro(saved.id());
+        recorder.deleteMacro(deleted.id());
         CommandMacroRecorder.Macro unsaved = record("later", "b");
 
+        // The macro screen reloads the file on every rebuild; Save then writes the library.
         recorder.loadMacros(file);
+        recorder.saveMacros(file);
 
-        assertEquals(saved, recorder.getMacro(saved.id()).orElseThrow());
-        assertTrue(recorder.getMacro(unsaved.id()).isPresent());
+        assertEquals(List.of(kept, unsaved), List.copyOf(recorder.getMacros()));
+        CommandMacroRecorder restarted = new CommandManager(new PermissionSystemImpl(), null).getMacroRecorder();
+        restarted.loadMacros(file);
+        assertEquals(List.of(kept, unsaved), List.copyOf(restarted.getMacros()));
     }
 
     private static void await(CountDownLatch latch) {
