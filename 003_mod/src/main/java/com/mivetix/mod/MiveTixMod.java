@@ -80,12 +80,13 @@ public class MiveTixMod implements ClientModInitializer {
         DataStore.init();
         CrashAnalyzer.init();
         ModCompatibility.initialize();
-        // Hands the stored (or just restored) states to the classes that keep their own switch.
-        FeatureRegistry.handOnAll();
-        // Saved values that their screens would otherwise read only when opened; the zoom level
-        // steps from the current index to the saved one.
+        // The saved zoom level before the switches, so a zoom that is on starts at it: the index
+        // steps from the current one to the saved one.
         ZoomFeature.cycleLevel(SettingsManager.get().getInt(SettingsManager.KEY_ZOOM_LEVEL, 0)
                 - ZoomFeature.getLevelIndex());
+        // Hands the stored (or just restored) states to the classes that keep their own switch.
+        FeatureRegistry.handOnAll();
+        // Saved values that their screens would otherwise read only when opened.
         HeroCrosshairScreen.restoreFromPersistence();
         HeroWaypointScreen.loadPersisted();
 
