@@ -22,8 +22,22 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ambient.AmbientCreature;
+import net.minecraft.world.entity.animal.fish.WaterAnimal;
+import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.entity.animal.golem.SnowGolem;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
 
 /**
  * Start: {@code java -Dstandin.gameDir=run -cp <stubs, its deps, the mod and its deps> com.mivetix.stubs.StandInGame}.
@@ -33,6 +47,8 @@ public final class StandInGame {
     private static final long WINDOW = 1L;
     private static final String HELP = "commands: tick [n] | key <glfw code> | hold <code> | release <code> | "
             + "click <x> <y> [button] | scroll <amount> | type <text> | chat <text> | modmenu | frame [all] | screen | "
+            + "give <slot> <item id> [count] | food <0-20> | health <n> | gamemode survival|creative | "
+            + "target <entity name>|none | player join|leave <name> | drag <x1> <y1> <x2> <y2> [button] | "
             + "help | quit";
 
     private final Minecraft mc;
@@ -40,6 +56,9 @@ public final class StandInGame {
     private final LivingEntityRenderer playerRenderer = new LivingEntityRenderer();
     private final MultiBufferSource buffers = new MultiBufferSource() {};
     private int frames;
+    /** GLFW modifier bits of the held Shift (1), Ctrl (2), Alt (4) and Super (8) keys, carried by key and mouse events. */
+    private int modifiers;
+    private String targetName;
 
     private StandInGame(Minecraft mc, StandInLoader loader) {
         this.mc = mc;
@@ -134,8 +153,8 @@ public final class StandInGame {
                 keyEvent(code, 1);
                 mc.tick();
                 keyEvent(code, 0);
-                System.out.println("key " + code + " (" + keyName(code) + ") pressed, ticked, released; screen: "
-                        + screenName());
+                System.out.println("key " + code + " (" + keyName(code) + ") pressed, ticked, released"
+                        + (modifiers == 0 ? "" : " with modifiers " + modifiers) + "; screen: " + screenName());
             }
             case "hold" -> {
                 int code = Integer.parseInt(a[0]);
@@ -151,10 +170,11 @@ public final class StandInGame {
                 double x = Double.parseDouble(a[0]);
                 double y = Double.parseDouble(a[1]);
                 int button = a.length > 2 ? Integer.parseInt(a[2]) : 0;
-                String to = mc.screen == null ? "the game" : screenName();
+                String to = mc.screen != null ? screenName() : button == 0 && mc.hitResult instanceof EntityHitResult
+                        ? "the game, hitting " + targetName : "the game";
                 mc.mouseHandler.onMove(WINDOW, x, y);
-                mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, 0), 1);
-                mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, 0), 0);
+                mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, modifiers), 1);
+                mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, modifiers), 0);
                 System.out.println("clicked (" + fmt(x) + "," + fmt(y) + ") button " + button + " on " + to
                         + "; screen now: " + screenName());
             }
@@ -169,7 +189,7 @@ public final class StandInGame {
                 String to = mc.screen == null ? "the game" : screenName();
                 for (char c : rest.toCharArray()) {
                     if (mc.screen != null) {
-                        mc.keyboardHandler.charTyped(WINDOW, c, 0);
+                        mc.keyboardHandler.charTyped(WINDOW, c, modifiers);
                     } else {
                         int code = Character.toUpperCase(c);
                         keyEvent(code, 1);
@@ -186,13 +206,118 @@ public final class StandInGame {
             case "screen" -> System.out.println("screen: " + screenName() + (mc.screen == null ? ""
                     : ", " + mc.screen.children().size() + " widget(s), focused: " + (mc.screen.getFocused() == null
                     ? "none" : mc.screen.getFocused().getClass().getSimpleName())));
+            case "give", "food", "health", "gamemode", "target", "player" -> hostState(cmd, a);
+            case "drag" -> drag(a);
             case "help" -> System.out.println(HELP);
             default -> System.out.println("unknown command '" + cmd + "'; " + HELP);
         }
     }
 
     private void keyEvent(int code, int action) {
-        mc.keyboardHandler.keyPress(WINDOW, code, new KeyEvent(code, 0, action, 0));
+        if (code >= 340 && code <= 347) {
+            int bit = 1 << ((code - 340) % 4); // left and right Shift, Ctrl, Alt, Super
+            modifiers = action == 1 ? modifiers | bit : modifiers & ~bit;
+        }
+        mc.keyboardHandler.keyPress(WINDOW, code, new KeyEvent(code, 0, action, modifiers));
+    }
+
+    /** The host state that the jobs read, changed as the game changes it. */
+    private void hostState(String cmd, String[] a) {
+        LocalPlayer p = mc.player;
+        switch (cmd) {
+            case "give" -> {
+                int slot = Integer.parseInt(a[0]);
+                if (slot < 0 || slot >= p.getInventory().getContainerSize()) {
+                    System.out.println("no slot " + slot + ": 0-8 hotbar, 9-35 main, 36-39 feet, legs, chest, head, 40 offhand");
+                    return;
+                }
+                Item item = Items.byId(a[1]);
+                int count = a.length > 2 ? Integer.parseInt(a[2]) : 1;
+                ItemStack stack = new ItemStack(item, Math.min(count, item.getMaxDamage() > 0 ? 1 : 64));
+                p.getInventory().setItem(slot, stack);
+                System.out.println("slot " + slot + ": " + (stack.isEmpty() ? "empty" : stack.getCount() + " x "
+                        + item.getId() + (stack.get(DataComponents.FOOD) != null ? " (food)" : "")
+                        + (item.getMaxDamage() > 0 ? " (durability " + item.getMaxDamage() + ")" : "")));
+            }
+            case "food" -> {
+                p.getFoodData().setFoodLevel(Integer.parseInt(a[0]));
+                System.out.println("food " + p.getFoodData().getFoodLevel());
+            }
+            case "health" -> {
+                boolean wasDead = p.getHealth() <= 0;
+                p.setHealth(Float.parseFloat(a[0]));
+                boolean dead = p.getHealth() <= 0;
+                System.out.println("health " + fmt(p.getHealth()) + (dead && !wasDead ? ": the player died"
+                        : wasDead && !dead ? ": the player respawned" : ""));
+            }
+            case "gamemode" -> {
+                boolean creative = a[0].equalsIgnoreCase("creative");
+                if (!creative && !a[0].equalsIgnoreCase("survival")) {
+                    System.out.println("gamemode survival|creative");
+                    return;
+                }
+                p.getAbilities().instabuild = creative;
+                mc.gui.addChatLine("Set own game mode to " + (creative ? "Creative" : "Survival") + " Mode");
+                System.out.println("game mode " + (creative ? "creative" : "survival"));
+            }
+            case "target" -> {
+                String name = String.join(" ", a);
+                boolean none = name.isEmpty() || name.equalsIgnoreCase("none");
+                Entity e = none ? null : entityNamed(name);
+                mc.hitResult = none ? null : new EntityHitResult(e);
+                targetName = none ? null : name;
+                Class<?> kind = none ? null : e.getClass().isAnonymousClass() ? e.getClass().getSuperclass() : e.getClass();
+                System.out.println(none ? "nothing under the crosshair"
+                        : "under the crosshair: " + name + " (" + kind.getSimpleName() + ")");
+            }
+            default -> {
+                boolean join = a.length > 1 && a[0].equalsIgnoreCase("join");
+                if (a.length < 2 || !join && !a[0].equalsIgnoreCase("leave")) {
+                    System.out.println("player join|leave <name>");
+                    return;
+                }
+                if (mc.getConnection().playerJoinedOrLeft(a[1], join)) {
+                    mc.gui.addChatLine("§e" + a[1] + (join ? " joined the game" : " left the game"));
+                }
+                System.out.println(a[1] + (join ? " joined" : " left") + "; players online: "
+                        + mc.getConnection().getOnlinePlayers().size());
+            }
+        }
+    }
+
+    /** An entity for the crosshair: a player who is online, a monster, a golem, or an animal. */
+    private Entity entityNamed(String name) {
+        boolean online = mc.getConnection().getOnlinePlayers().stream()
+                .anyMatch(i -> i.getProfile().getName().equalsIgnoreCase(name));
+        Entity e = online ? new Player(mc.level, name) {} : switch (name.toLowerCase(Locale.ROOT)) {
+            case "zombie", "skeleton", "creeper", "spider", "enderman", "witch" -> new Monster(mc.level) {};
+            case "iron_golem" -> new IronGolem(mc.level);
+            case "snow_golem" -> new SnowGolem(mc.level);
+            case "bat" -> new AmbientCreature(mc.level) {};
+            case "squid", "cod", "salmon" -> new WaterAnimal(mc.level) {};
+            default -> new AgeableMob(mc.level) {};
+        };
+        e.setPos(mc.player.getX(), mc.player.getY(), mc.player.getZ() + 2);
+        return e;
+    }
+
+    /** Press at the first point, move to the second in steps of at most 10 (drag events to an open screen), release. */
+    private void drag(String[] a) {
+        double x1 = Double.parseDouble(a[0]);
+        double y1 = Double.parseDouble(a[1]);
+        double x2 = Double.parseDouble(a[2]);
+        double y2 = Double.parseDouble(a[3]);
+        int button = a.length > 4 ? Integer.parseInt(a[4]) : 0;
+        String to = mc.screen == null ? "the game" : screenName();
+        int steps = (int) Math.max(1, Math.ceil(Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 10));
+        mc.mouseHandler.onMove(WINDOW, x1, y1);
+        mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, modifiers), 1);
+        for (int i = 1; i <= steps; i++) {
+            mc.mouseHandler.onMove(WINDOW, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+        }
+        mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, modifiers), 0);
+        System.out.println("dragged (" + fmt(x1) + "," + fmt(y1) + ") to (" + fmt(x2) + "," + fmt(y2) + ") button "
+                + button + " in " + steps + " move(s) on " + to + "; screen now: " + screenName());
     }
 
     /** Enter in the chat box: a line with a slash goes as a command, any other as a chat message. */

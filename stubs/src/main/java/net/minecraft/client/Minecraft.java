@@ -57,12 +57,13 @@ public class Minecraft {
         while ((r = tasks.poll()) != null) r.run();
     }
 
-    /** One client tick: queued tasks, the world clock, the open screen, then the end-of-tick listeners. */
+    /** One client tick: queued tasks, the world clock, the open screen, the use key, then the end-of-tick listeners. */
     public void tick() {
         if (com.mivetix.stubs.Mixins.atHead(this, "tick")) return;
         runTasks();
         if (level != null) level.tickTime();
         if (screen != null) screen.tick();
+        if (player != null) player.tickUse(screen == null && options.keyUse.isDown());
         tickCount++;
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

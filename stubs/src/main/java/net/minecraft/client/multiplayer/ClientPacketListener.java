@@ -1,13 +1,18 @@
-// Stand-in for the game client's server connection: chat and commands sent are shown in the chat; the only online player is the local one.
+// Stand-in for the game client's server connection: chat and commands sent are shown in the chat; the online players are the local one and those who joined.
 package net.minecraft.client.multiplayer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
+    private final Map<String, PlayerInfo> others = new LinkedHashMap<>();
 
     public ClientPacketListener(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -17,13 +22,25 @@ public class ClientPacketListener {
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {
+        List<PlayerInfo> all = new ArrayList<>();
         PlayerInfo self = self();
-        return self == null ? List.of() : List.of(self);
+        if (self != null) all.add(self);
+        all.addAll(others.values());
+        return all;
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {
-        PlayerInfo self = self();
-        return self != null && self.getProfile().getId().equals(id) ? self : null;
+        for (PlayerInfo info : getOnlinePlayers()) {
+            if (info.getProfile().getId().equals(id)) return info;
+        }
+        return null;
+    }
+
+    /** The server's player-list update: a player joins (true) or leaves (false); false when nothing changed. */
+    public boolean playerJoinedOrLeft(String name, boolean joined) {
+        if (!joined) return others.remove(name) != null;
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return others.putIfAbsent(name, new PlayerInfo(id, name, 0)) == null;
     }
 
     /** The server echoes a chat message back to everyone. */

@@ -11,18 +11,21 @@ public class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(new Item("minecraft:air", "Air", 0), 0);
 
     private final Item item;
-    private final int count;
+    private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
+        components.putAll(item.components());
     }
 
-    public boolean isEmpty() { return count <= 0 || this == EMPTY; }
+    public boolean isEmpty() { return count <= 0 || this == EMPTY || item.getId().equals("minecraft:air"); }
 
     public int getCount() { return isEmpty() ? 0 : count; }
+
+    public void shrink(int amount) { count -= amount; }
 
     public int getMaxDamage() { return item.getMaxDamage(); }
 

@@ -1,9 +1,11 @@
-// Stand-in for the game's player: name, inventory, food, abilities, experience and messages.
+// Stand-in for the game's player: name, inventory (which also holds its armour and hands), food, abilities, experience and messages.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -23,6 +25,12 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return name; }
 
     public Inventory getInventory() { return inventory; }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.getItem(inventory.slotOf(slot)); }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.setItem(inventory.slotOf(slot), stack); }
 
     public FoodData getFoodData() { return foodData; }
 
