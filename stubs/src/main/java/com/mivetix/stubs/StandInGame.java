@@ -56,7 +56,7 @@ public final class StandInGame {
     private final LivingEntityRenderer playerRenderer = new LivingEntityRenderer();
     private final MultiBufferSource buffers = new MultiBufferSource() {};
     private int frames;
-    /** GLFW modifier bits of the held Shift (1), Ctrl (2), Alt (4) and Super (8) keys, carried by key and mouse events. */
+    /** GLFW modifier bits of the held Shift (1), Ctrl (2), Alt (4) and Super (8) keys, for key and mouse events. */
     private int modifiers;
     private String targetName;
 
@@ -228,7 +228,8 @@ public final class StandInGame {
             case "give" -> {
                 int slot = Integer.parseInt(a[0]);
                 if (slot < 0 || slot >= p.getInventory().getContainerSize()) {
-                    System.out.println("no slot " + slot + ": 0-8 hotbar, 9-35 main, 36-39 feet, legs, chest, head, 40 offhand");
+                    System.out.println("no slot " + slot
+                            + ": 0-8 hotbar, 9-35 main, 36-39 feet, legs, chest, head, 40 offhand");
                     return;
                 }
                 Item item = Items.byId(a[1]);
@@ -266,7 +267,8 @@ public final class StandInGame {
                 Entity e = none ? null : entityNamed(name);
                 mc.hitResult = none ? null : new EntityHitResult(e);
                 targetName = none ? null : name;
-                Class<?> kind = none ? null : e.getClass().isAnonymousClass() ? e.getClass().getSuperclass() : e.getClass();
+                Class<?> kind = none ? null
+                        : e.getClass().isAnonymousClass() ? e.getClass().getSuperclass() : e.getClass();
                 System.out.println(none ? "nothing under the crosshair"
                         : "under the crosshair: " + name + " (" + kind.getSimpleName() + ")");
             }

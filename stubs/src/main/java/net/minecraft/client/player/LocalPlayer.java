@@ -31,7 +31,7 @@ public class LocalPlayer extends Player {
         else sendSystemMessage(message);
     }
 
-    /** One tick of the use key in play: held down with food in hand and room to eat, the food is eaten after 32 ticks. */
+    /** One tick of the use key in play: held with food in hand and room to eat, the food is eaten after 32 ticks. */
     public void tickUse(boolean useDown) {
         ItemStack held = getMainHandItem();
         FoodProperties food = held.get(DataComponents.FOOD);

@@ -52,9 +52,12 @@ public final class Items {
         int maxDamage = piece >= 0 ? ARMOUR.get(material)[0] * PIECE_DURABILITY[piece]
                 : TOOLS.contains(kind) ? TOOL_DURABILITY.getOrDefault(material, 0) : DURABILITY.getOrDefault(path, 0);
         Item item = new Item(key.toString(), name.toString(), maxDamage);
-        if (NUTRITION.containsKey(path)) item.components().put(DataComponents.FOOD, new FoodProperties(NUTRITION.get(path)));
+        if (NUTRITION.containsKey(path)) {
+            item.components().put(DataComponents.FOOD, new FoodProperties(NUTRITION.get(path)));
+        }
         if (piece >= 0) {
-            AttributeModifier armour = new AttributeModifier(Identifier.parse("armor." + kind), ARMOUR.get(material)[piece + 1]);
+            AttributeModifier armour = new AttributeModifier(Identifier.parse("armor." + kind),
+                    ARMOUR.get(material)[piece + 1]);
             item.components().put(DataComponents.ATTRIBUTE_MODIFIERS,
                     new ItemAttributeModifiers(List.of(new ItemAttributeModifiers.Entry(Attributes.ARMOR, armour))));
         }
