@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -17,7 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.GeneratorAdapter;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.injection.At;
@@ -33,6 +37,8 @@ public final class Mixins {
     private static final Map<String, List<Hook>> HOOKS = new ConcurrentHashMap<>();
     private static final List<String> APPLIED = new ArrayList<>();
     private static final java.util.Set<Method> WARNED = ConcurrentHashMap.newKeySet();
+    /** The object whose target method runs a handler now: an abstract mixin's @Shadow methods act on it. */
+    private static final ThreadLocal<Object> TARGET = new ThreadLocal<>();
 
     private Mixins() {}
 
@@ -41,7 +47,8 @@ public final class Mixins {
 
     /**
      * Reads one mixin config (package plus its "mixins" and "client" lists) and takes the @Inject handlers of
-     * each mixin class that can be instantiated. Interfaces (accessors) and abstract mixins are skipped.
+     * each mixin class that can be instantiated. Interfaces (accessors) are skipped; an abstract mixin runs as a
+     * subclass whose @Shadow methods call the target's method of the same name.
      */
     public static void loadConfig(ClassLoader loader, String resource) {
         JsonObject config;
@@ -79,13 +86,10 @@ public final class Mixins {
             StandInGame.note("mixin " + simple + " is an interface (accessor/invoker): skipped");
             return;
         }
-        if (Modifier.isAbstract(mixin.getModifiers())) {
-            StandInGame.note("mixin " + simple + " is abstract (it uses @Shadow members): skipped");
-            return;
-        }
         Object instance;
         try {
-            Constructor<?> ctor = mixin.getDeclaredConstructor();
+            Class<?> concrete = Modifier.isAbstract(mixin.getModifiers()) ? shadowing(mixin) : mixin;
+            Constructor<?> ctor = concrete.getDeclaredConstructor();
             ctor.setAccessible(true);
             instance = ctor.newInstance();
         } catch (Throwable e) {
@@ -113,6 +117,53 @@ public final class Mixins {
         }
         APPLIED.add(simple + " -> " + String.join(", ", targets) + " (" + count + " injection(s))");
         StandInGame.note("mixin " + simple + " applied to " + String.join(", ", targets));
+    }
+
+    /** A subclass of an abstract mixin whose abstract (@Shadow) methods hand their call to {@link #shadow}. */
+    private static Class<?> shadowing(Class<?> mixin) throws ReflectiveOperationException {
+        String superName = Type.getInternalName(mixin);
+        ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC, superName + "$StandIn", null, superName, null);
+        GeneratorAdapter init = new GeneratorAdapter(Opcodes.ACC_PUBLIC,
+                org.objectweb.asm.commons.Method.getMethod("void <init> ()"), null, null, cw);
+        init.loadThis();
+        init.invokeConstructor(Type.getType(mixin), org.objectweb.asm.commons.Method.getMethod("void <init> ()"));
+        init.returnValue();
+        init.endMethod();
+        for (Method m : mixin.getDeclaredMethods()) {
+            if (!Modifier.isAbstract(m.getModifiers())) continue;
+            GeneratorAdapter g = new GeneratorAdapter(m.getModifiers() & ~Modifier.ABSTRACT,
+                    org.objectweb.asm.commons.Method.getMethod(m), null, null, cw);
+            g.push(m.getName());
+            g.push(Type.getMethodDescriptor(m));
+            g.loadArgArray();
+            g.invokeStatic(Type.getType(Mixins.class),
+                    org.objectweb.asm.commons.Method.getMethod("Object shadow (String, String, Object[])"));
+            Type ret = Type.getReturnType(m);
+            if (ret.getSort() == Type.VOID) g.pop();
+            else g.unbox(ret);
+            g.returnValue();
+            g.endMethod();
+        }
+        cw.visitEnd();
+        return MethodHandles.privateLookupIn(mixin, MethodHandles.lookup()).defineClass(cw.toByteArray());
+    }
+
+    /** A @Shadow method called from a handler: the method of that name and descriptor on the target that runs it. */
+    public static Object shadow(String name, String descriptor, Object[] args) throws Throwable {
+        Object target = TARGET.get();
+        for (Class<?> c = target == null ? null : target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || !Type.getMethodDescriptor(m).equals(descriptor)) continue;
+                m.setAccessible(true);
+                try {
+                    return m.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodError("@Shadow " + name + descriptor + " not found on " + target);
     }
 
     /** Says when the stand-in target has no method of that name, or none whose parameters the handler takes. */
@@ -183,7 +234,7 @@ public final class Mixins {
         boolean cancelled = false;
         for (Hook h : hooks(target, method, "HEAD")) {
             CallbackInfo ci = new CallbackInfo(method, h.cancellable());
-            call(h, args, ci);
+            call(h, target, args, ci);
             cancelled |= ci.isCancelled();
         }
         return cancelled;
@@ -192,7 +243,7 @@ public final class Mixins {
     /** Runs the RETURN and TAIL handlers of a void target.method. */
     public static void atReturn(Object target, String method, Object... args) {
         for (Hook h : hooks(target, method, "RETURN", "TAIL")) {
-            call(h, args, new CallbackInfo(method, h.cancellable()));
+            call(h, target, args, new CallbackInfo(method, h.cancellable()));
         }
     }
 
@@ -201,13 +252,13 @@ public final class Mixins {
         R result = value;
         for (Hook h : hooks(target, method, "RETURN", "TAIL")) {
             CallbackInfoReturnable<R> cir = new CallbackInfoReturnable<>(method, h.cancellable(), result);
-            call(h, args, cir);
+            call(h, target, args, cir);
             result = cir.getReturnValue();
         }
         return result;
     }
 
-    private static void call(Hook h, Object[] args, CallbackInfo ci) {
+    private static void call(Hook h, Object target, Object[] args, CallbackInfo ci) {
         Class<?>[] params = h.handler().getParameterTypes();
         if (params.length != args.length + 1 || !params[args.length].isInstance(ci)) {
             if (WARNED.add(h.handler())) StandInGame.note("mixin " + h.mixin() + "." + h.handler().getName() + " takes " + params.length
@@ -218,6 +269,8 @@ public final class Mixins {
         Object[] all = new Object[args.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
         all[args.length] = ci;
+        Object outer = TARGET.get();
+        TARGET.set(target);
         try {
             h.handler().invoke(h.instance(), all);
         } catch (InvocationTargetException e) {
@@ -226,6 +279,8 @@ public final class Mixins {
             e.getCause().printStackTrace();
         } catch (IllegalAccessException | IllegalArgumentException e) {
             StandInGame.note("mixin " + h.mixin() + "." + h.handler().getName() + " not callable: " + e);
+        } finally {
+            TARGET.set(outer);
         }
     }
 }

@@ -3,12 +3,14 @@ package com.mivetix.stubs;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import net.fabricmc.api.ClientModInitializer;
@@ -32,13 +34,12 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 public final class StandInGame {
     private static final long WINDOW = 1L;
     private static final String HELP = "commands: tick [n] | key <glfw code> | hold <code> | release <code> | "
-            + "click <x> <y> [button] | scroll <amount> | type <text> | chat <text> | modmenu | frame [all] | screen | "
+            + "click <x> <y> [button] | look <dx> <dy> | scroll <amount> | type <text> | chat <text> | modmenu | frame [all] | screen | "
             + "help | quit";
 
     private final Minecraft mc;
     private final StandInLoader loader;
     private final LivingEntityRenderer playerRenderer = new LivingEntityRenderer();
-    private final MultiBufferSource buffers = new MultiBufferSource() {};
     private int frames;
 
     private StandInGame(Minecraft mc, StandInLoader loader) {
@@ -158,6 +159,13 @@ public final class StandInGame {
                 System.out.println("clicked (" + fmt(x) + "," + fmt(y) + ") button " + button + " on " + to
                         + "; screen now: " + screenName());
             }
+            case "look" -> {
+                double dx = Double.parseDouble(a[0]);
+                double dy = Double.parseDouble(a[1]);
+                mc.mouseHandler.turnPlayer(dx, dy);
+                System.out.println("mouse moved (" + fmt(dx) + "," + fmt(dy) + ") " + (mc.screen == null
+                        ? "in play" : "on " + screenName() + " (the player doesn't turn)"));
+            }
             case "scroll" -> {
                 double amount = Double.parseDouble(a[0]);
                 String to = mc.screen == null ? "the game" : screenName();
@@ -237,7 +245,7 @@ public final class StandInGame {
         }
     }
 
-    /** One frame: light, camera, fov, the player, the HUD, then the open screen; prints what was drawn (fills too with "all"). */
+    /** One frame: light, camera, fov, the player, the HUD, then the open screen; prints the view's angles and what was drawn (fills too with "all"). */
     private void frame(boolean withFills) {
         mc.runTasks();
         float partialTick = 0.0f;
@@ -248,6 +256,8 @@ public final class StandInGame {
         mc.gameRenderer.lightTexture().updateLightTexture(partialTick);
         mc.gameRenderer.getMainCamera().setup(mc.level, mc.player, false, false, partialTick);
         float fov = mc.gameRenderer.getFov(mc.gameRenderer.getMainCamera(), partialTick, true);
+        List<String> quads = new ArrayList<>();
+        MultiBufferSource buffers = type -> new VertexConsumer(type.texture().toString(), quads);
         playerRenderer.render(mc.player, mc.player.getYRot(), partialTick, new PoseStack(), buffers, 0xF000F0);
         mc.gui.render(graphics, new DeltaTracker(partialTick));
         int hudCount = extractor.drawn().size();
@@ -258,6 +268,9 @@ public final class StandInGame {
         }
         frames++;
         System.out.println("frame " + frames + ": " + w + "x" + h + ", fov " + fmt(fov) + ", screen: " + screenName());
+        System.out.printf(Locale.ROOT, "  player yaw %.1f pitch %.1f, camera yaw %.1f pitch %.1f%n", mc.player.getYRot(),
+                mc.player.getXRot(), mc.gameRenderer.getMainCamera().getYRot(), mc.gameRenderer.getMainCamera().getXRot());
+        for (String q : quads) System.out.println("  player " + q);
         int fills = 0;
         int index = 0;
         for (GuiGraphicsExtractor.Drawn d : extractor.drawn()) {

@@ -1,4 +1,4 @@
-// Stand-in for the game client's mouse handler: onButton and onScroll are mixin targets (HEAD); they route to the screen or the game.
+// Stand-in for the game client's mouse handler: onButton and onScroll are mixin targets (HEAD); they route to the screen or the game; turnPlayer turns the player.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -25,6 +25,11 @@ public class MouseHandler {
         if (heldButton >= 0 && minecraft.screen != null) {
             minecraft.screen.mouseDragged(x, y, heldButton, dx, dy);
         }
+    }
+
+    /** The mouse moved by dx, dy in play (pointer grabbed): it turns the player, at the default sensitivity 1:1. */
+    public void turnPlayer(double dx, double dy) {
+        if (minecraft.screen == null && minecraft.player != null) minecraft.player.turn(dx, dy);
     }
 
     /** A button went down (action 1) or up (action 0). */

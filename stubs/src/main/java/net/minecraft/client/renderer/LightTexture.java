@@ -2,6 +2,8 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
+    public static final int FULL_BRIGHT = 15728880;
+
     public void updateLightTexture(float partialTick) {
         com.mivetix.stubs.Mixins.atHead(this, "updateLightTexture", partialTick);
     }

@@ -1,4 +1,8 @@
-// Stand-in for the game client's render buffer source: used only as a type.
+// Stand-in for the game client's render buffer source: it hands out a vertex consumer per render type (the stand-in game's one keeps the quads).
 package net.minecraft.client.renderer;
 
-public interface MultiBufferSource {}
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+}

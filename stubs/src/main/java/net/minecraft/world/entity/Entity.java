@@ -42,6 +42,13 @@ public abstract class Entity {
 
     public void setXRot(float xRot) { this.xRot = xRot; }
 
+    /** The mouse handler's turn (a mixin target, HEAD): 0.15 degree per unit, pitch kept within +-90. */
+    public void turn(double yRot, double xRot) {
+        if (com.mivetix.stubs.Mixins.atHead(this, "turn", yRot, xRot)) return;
+        this.xRot = Math.max(-90.0f, Math.min(90.0f, this.xRot + (float) xRot * 0.15f));
+        this.yRot += (float) yRot * 0.15f;
+    }
+
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
