@@ -34,12 +34,8 @@ public final class PlayerCosmeticsRenderer {
 
     private static final Logger log = LoggerFactory.getLogger(PlayerCosmeticsRenderer.class);
 
-    /** The equipped set is looked up at most once a second, not on every frame. */
-    private static final long REFRESH_MS = 1000L;
-
     /** Equipped cosmetic ids with their types, in equip order. */
     private static Map<String, String> equipped = Map.of();
-    private static long lastLookup;
 
     private PlayerCosmeticsRenderer() {}
 
@@ -47,14 +43,12 @@ public final class PlayerCosmeticsRenderer {
         if (entity == null || poseStack == null || buffers == null) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.player == null || mc.player != entity) return;
-        long now = System.currentTimeMillis();
-        if (now - lastLookup >= REFRESH_MS) {
-            lastLookup = now;
-            Map<String, String> current = lookupEquipped();
-            if (!current.equals(equipped)) {
-                log.debug("Equipped cosmetics: {}", current.keySet());
-                equipped = current;
-            }
+        // Looked up each frame (both sources are in memory), so an equip or unequip shows on the
+        // next frame.
+        Map<String, String> current = lookupEquipped();
+        if (!current.equals(equipped)) {
+            log.debug("Equipped cosmetics: {}", current.keySet());
+            equipped = current;
         }
         for (String type : equipped.values()) {
             Placement p = placement(type);

@@ -36,7 +36,7 @@ class PlayerCosmeticsRendererTest {
     }
 
     @Test
-    void equippedCapeAndHatAreEachOneQuadPlacedByType() throws Exception {
+    void equippedCapeAndHatAreEachOneQuadPlacedByType() {
         Minecraft mc = new Minecraft(gameDir.toFile(), 854, 480);
         Mixins.loadConfig(PlayerCosmeticsRendererTest.class.getClassLoader(), "mivetix.mixins.json");
         FeatureRegistry.load();
@@ -56,9 +56,8 @@ class PlayerCosmeticsRendererTest {
                 renderPlayer(mc));
         assertNotNull(PlayerCosmeticsRendererTest.class.getResource("/assets/mivetix/textures/cosmetics/cape.png"));
 
-        // Unequipped, the cape is gone once the equipped set is looked up again (at most once a second).
+        // Unequipped, the cape is gone on the next frame.
         cm.unequipCosmetic(user, "cape_classic");
-        Thread.sleep(1100);
         assertEquals(List.of("quad mivetix:textures/cosmetics/hat.png (0.32,1.85,-0.32) (0.32,1.85,0.32) (-0.32,1.85,0.32) (-0.32,1.85,-0.32)"),
                 renderPlayer(mc));
     }
