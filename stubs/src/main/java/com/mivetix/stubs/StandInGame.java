@@ -3,12 +3,14 @@ package com.mivetix.stubs;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import net.fabricmc.api.ClientModInitializer;
@@ -46,7 +48,7 @@ import net.minecraft.world.phys.EntityHitResult;
 public final class StandInGame {
     private static final long WINDOW = 1L;
     private static final String HELP = "commands: tick [n] | key <glfw code> | hold <code> | release <code> | "
-            + "click <x> <y> [button] | scroll <amount> | type <text> | chat <text> | modmenu | frame [all] | screen | "
+            + "click <x> <y> [button] | look <dx> <dy> | scroll <amount> | type <text> | chat <text> | modmenu | frame [all] | screen | "
             + "give <slot> <item id> [count] | food <0-20> | health <n> | gamemode survival|creative | "
             + "target <entity name>|none | player join|leave <name> | drag <x1> <y1> <x2> <y2> [button] | "
             + "help | quit";
@@ -54,7 +56,6 @@ public final class StandInGame {
     private final Minecraft mc;
     private final StandInLoader loader;
     private final LivingEntityRenderer playerRenderer = new LivingEntityRenderer();
-    private final MultiBufferSource buffers = new MultiBufferSource() {};
     private int frames;
     /** GLFW modifier bits of the held Shift (1), Ctrl (2), Alt (4) and Super (8) keys, for key and mouse events. */
     private int modifiers;
@@ -177,6 +178,13 @@ public final class StandInGame {
                 mc.mouseHandler.onButton(WINDOW, new MouseButtonInfo(button, modifiers), 0);
                 System.out.println("clicked (" + fmt(x) + "," + fmt(y) + ") button " + button + " on " + to
                         + "; screen now: " + screenName());
+            }
+            case "look" -> {
+                double dx = Double.parseDouble(a[0]);
+                double dy = Double.parseDouble(a[1]);
+                mc.mouseHandler.turnPlayer(dx, dy);
+                System.out.println("mouse moved (" + fmt(dx) + "," + fmt(dy) + ") " + (mc.screen == null
+                        ? "in play" : "on " + screenName() + " (the player doesn't turn)"));
             }
             case "scroll" -> {
                 double amount = Double.parseDouble(a[0]);
@@ -364,7 +372,7 @@ public final class StandInGame {
         }
     }
 
-    /** One frame: light, camera, fov, the player, the HUD, then the open screen; prints what was drawn (fills too with "all"). */
+    /** One frame: light, camera, fov, the player, the HUD, then the open screen; prints the view's angles and what was drawn (fills too with "all"). */
     private void frame(boolean withFills) {
         mc.runTasks();
         float partialTick = 0.0f;
@@ -375,6 +383,8 @@ public final class StandInGame {
         mc.gameRenderer.lightTexture().updateLightTexture(partialTick);
         mc.gameRenderer.getMainCamera().setup(mc.level, mc.player, false, false, partialTick);
         float fov = mc.gameRenderer.getFov(mc.gameRenderer.getMainCamera(), partialTick, true);
+        List<String> quads = new ArrayList<>();
+        MultiBufferSource buffers = type -> new VertexConsumer(type.texture().toString(), quads);
         playerRenderer.render(mc.player, mc.player.getYRot(), partialTick, new PoseStack(), buffers, 0xF000F0);
         mc.gui.render(graphics, new DeltaTracker(partialTick));
         int hudCount = extractor.drawn().size();
@@ -385,6 +395,9 @@ public final class StandInGame {
         }
         frames++;
         System.out.println("frame " + frames + ": " + w + "x" + h + ", fov " + fmt(fov) + ", screen: " + screenName());
+        System.out.printf(Locale.ROOT, "  player yaw %.1f pitch %.1f, camera yaw %.1f pitch %.1f%n", mc.player.getYRot(),
+                mc.player.getXRot(), mc.gameRenderer.getMainCamera().getYRot(), mc.gameRenderer.getMainCamera().getXRot());
+        for (String q : quads) System.out.println("  player " + q);
         int fills = 0;
         int index = 0;
         for (GuiGraphicsExtractor.Drawn d : extractor.drawn()) {
