@@ -48,11 +48,6 @@ public class HeroSocialScreen extends InputCompatScreen {
     /** Status line shown under the tab header. */
     private String status = "";
 
-    /** Voice state. */
-    private String voiceSessionId;
-    private boolean muted;
-    private int volume = 80;
-
     public HeroSocialScreen() {
         super(Component.literal("Social Hub"));
     }
@@ -123,7 +118,7 @@ public class HeroSocialScreen extends InputCompatScreen {
                         .pos(69, by).size(55, 20).build());
                 // The label is picked when init runs, which is why toggleMute rebuilds the widgets
                 // afterwards.
-                addRenderableWidget(Button.builder(Component.literal(muted ? "\u00a7cUnmute" : "\u00a7eMute"), b -> toggleMute())
+                addRenderableWidget(Button.builder(Component.literal(muted() ? "\u00a7cUnmute" : "\u00a7eMute"), b -> toggleMute())
                         .pos(128, by).size(60, 20).build());
                 addRenderableWidget(Button.builder(Component.literal("\u00a78Vol-"), b -> adjustVolume(-10))
                         .pos(192, by).size(45, 20).build());
@@ -136,14 +131,14 @@ public class HeroSocialScreen extends InputCompatScreen {
 
     // ---- service access ------------------------------------------------------
 
-    private MiveTixBootstrap bootstrap() {
+    private static MiveTixBootstrap bootstrap() {
         // Every use in this screen checks this result for null and then falls back to an empty
         // list, a warning, or no action.
         return MiveTixMod.getBootstrap();
     }
 
     /** Id of the local player, preferring the player's UUID. */
-    private String userId() {
+    static String userId() {
         MiveTixBootstrap b = bootstrap();
         if (b != null && b.player() != null) {
             String id = b.player().getUUID();
@@ -154,7 +149,7 @@ public class HeroSocialScreen extends InputCompatScreen {
         return "local-player";
     }
 
-    private String username() {
+    static String username() {
         MiveTixBootstrap b = bootstrap();
         if (b != null && b.player() != null) {
             String name = b.player().getUsername();
@@ -200,10 +195,16 @@ public class HeroSocialScreen extends InputCompatScreen {
 
     private VoiceSession voiceSession() {
         MiveTixBootstrap b = bootstrap();
-        // No session id means voice was not joined from this screen, so the service is only asked
-        // when an id is held.
-        if (b == null || b.voice() == null || voiceSessionId == null) return null;
-        return b.voice().getSession(voiceSessionId);
+        // The core session that holds the player, whichever screen joined it.
+        if (b == null || b.voice() == null) return null;
+        return b.voice().findSessionOf(userId());
+    }
+
+    /** Whether the player's microphone is muted in the core session. */
+    private boolean muted() {
+        VoiceSession session = voiceSession();
+        VoiceParticipant me = session != null ? session.getParticipant(userId()) : null;
+        return me != null && me.muted();
     }
 
     // ---- actions -------------------------------------------------------------
@@ -423,33 +424,28 @@ public class HeroSocialScreen extends InputCompatScreen {
             NotificationManager.error("Voice system unavailable");
             return;
         }
-        // All joins go to the single "general" channel. An existing session for it is reused, and
-        // a new one is created only when none is found.
-        VoiceSession session = b.voice().findSessionByChannel(VOICE_CHANNEL);
+        // A player already in a session stays in it. Otherwise joins go to the "general" channel:
+        // an existing session for it is reused, and a new one is created only when none is found.
+        VoiceSession session = voiceSession();
+        if (session == null) session = b.voice().findSessionByChannel(VOICE_CHANNEL);
         if (session == null) session = b.voice().createSession(VOICE_CHANNEL);
-        voiceSessionId = session.sessionId();
         // A false result from joinSession is reported as already being in the channel.
-        boolean joined = b.voice().joinSession(voiceSessionId, userId(), username());
-        // The local mute flag is reset to live on every join. The session's own mute record for
-        // this user is not touched here.
-        muted = false;
-        status = joined ? "Joined voice channel '" + VOICE_CHANNEL + "'"
-                : "Already in voice channel '" + VOICE_CHANNEL + "'";
+        boolean joined = b.voice().joinSession(session.sessionId(), userId(), username());
+        status = joined ? "Joined voice channel '" + session.channelId() + "'"
+                : "Already in voice channel '" + session.channelId() + "'";
         NotificationManager.info(status);
         rebuildWidgets();
     }
 
     private void leaveVoice() {
         MiveTixBootstrap b = bootstrap();
-        if (b == null || b.voice() == null || voiceSessionId == null) {
+        VoiceSession session = voiceSession();
+        if (session == null) {
             NotificationManager.warning("You are not in voice");
             return;
         }
-        b.voice().leaveSession(voiceSessionId, userId());
-        // Clearing the id is what marks this screen as out of voice. From then on voiceSession()
-        // returns null and Mute asks to join first.
-        voiceSessionId = null;
-        muted = false;
+        // Once the player has left, voiceSession() returns null and Mute asks to join first.
+        b.voice().leaveSession(session.sessionId(), userId());
         status = "Left voice";
         NotificationManager.info("Left voice chat");
         rebuildWidgets();
@@ -461,9 +457,8 @@ public class HeroSocialScreen extends InputCompatScreen {
             NotificationManager.warning("Join voice first");
             return;
         }
-        // The local flag is flipped first and then pushed to the session. The button label follows
-        // the local flag, not the session.
-        muted = !muted;
+        // The player's mute in the session is flipped; the button label reads it back.
+        boolean muted = !muted();
         if (muted) session.muteParticipant(userId());
         else session.unmuteParticipant(userId());
         status = muted ? "Microphone muted" : "Microphone unmuted";
@@ -472,11 +467,15 @@ public class HeroSocialScreen extends InputCompatScreen {
     }
 
     private void adjustVolume(int delta) {
-        // Volume is clamped to 0..100 in steps of 10. From the default 80, two Vol+ presses give
-        // 90 then 100, and further presses stay at 100. In this screen it is only stored and shown
-        // on the Voice tab.
-        volume = Math.max(0, Math.min(100, volume + delta));
-        status = "Voice volume: " + volume + "%";
+        MiveTixBootstrap b = bootstrap();
+        if (b == null || b.voice() == null) {
+            NotificationManager.error("Voice system unavailable");
+            return;
+        }
+        // The voice service clamps the volume to 0..100; in steps of 10, from the default 80, two
+        // Vol+ presses give 90 then 100, and further presses stay at 100.
+        b.voice().setVolume(b.voice().getVolume() + delta);
+        status = "Voice volume: " + b.voice().getVolume() + "%";
         rebuildWidgets();
     }
 
@@ -657,8 +656,8 @@ public class HeroSocialScreen extends InputCompatScreen {
         DrawStringCompat.draw(gui, font, status, 10, y, 0xFFB0B0C0);
         y += ROW_H;
 
-        DrawStringCompat.draw(gui, font, "\u00a77Microphone: " + (muted ? "\u00a7cMUTED" : "\u00a7aLive")
-                + "\u00a77 \u00b7 Volume: \u00a7f" + volume + "%", 10, y, 0xFF9CA3AF);
+        DrawStringCompat.draw(gui, font, "\u00a77Microphone: " + (muted() ? "\u00a7cMUTED" : "\u00a7aLive")
+                + "\u00a77 \u00b7 Volume: \u00a7f" + b.voice().getVolume() + "%", 10, y, 0xFF9CA3AF);
         // Two row heights leave a blank line before the participant list.
         y += ROW_H * 2;
 

@@ -41,6 +41,16 @@ public class VoiceSession {
     }
 
     /**
+     * Returns one participant.
+     *
+     * @param userId the participant's user id
+     * @return the participant, or null when the user is not in the session
+     */
+    public synchronized VoiceParticipant getParticipant(String userId) {
+        return participants.get(userId);
+    }
+
+    /**
      * Marks a participant muted; nothing happens for a user not in the session.
      *
      * @param userId the participant's user id

@@ -18,6 +18,9 @@ public class VoiceSessionManager {
 
     // sessionId -> session
     private final Map<String, VoiceSession> sessions = new LinkedHashMap<>();
+    // the local listener's playback volume (0..100) and speaker mute
+    private volatile int volume = 80;
+    private volatile boolean speakerMuted;
 
     /** Creates a manager with no sessions. */
     public VoiceSessionManager() {
@@ -42,6 +45,19 @@ public class VoiceSessionManager {
     public synchronized VoiceSession findSessionByChannel(String channelId) {
         for (VoiceSession session : sessions.values()) {
             if (session.channelId().equals(channelId)) return session;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the session that holds a user.
+     *
+     * @param userId the user's id
+     * @return the first session the user is in, or null when the user is in none
+     */
+    public synchronized VoiceSession findSessionOf(String userId) {
+        for (VoiceSession session : sessions.values()) {
+            if (session.getParticipant(userId) != null) return session;
         }
         return null;
     }
@@ -93,5 +109,33 @@ public class VoiceSessionManager {
         if (session != null && session.leave(userId)) {
             log.info("{} left voice channel '{}'", userId, session.channelId());
         }
+    }
+
+    /** @return the local playback volume, 0..100 */
+    public int getVolume() {
+        return volume;
+    }
+
+    /**
+     * Sets the local playback volume.
+     *
+     * @param volume the volume, clamped to 0..100
+     */
+    public void setVolume(int volume) {
+        this.volume = Math.max(0, Math.min(100, volume));
+    }
+
+    /** @return whether the local speaker is muted */
+    public boolean isSpeakerMuted() {
+        return speakerMuted;
+    }
+
+    /**
+     * Mutes or unmutes the local speaker.
+     *
+     * @param speakerMuted true to mute
+     */
+    public void setSpeakerMuted(boolean speakerMuted) {
+        this.speakerMuted = speakerMuted;
     }
 }
