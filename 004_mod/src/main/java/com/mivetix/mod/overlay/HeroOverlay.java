@@ -134,7 +134,7 @@ public class HeroOverlay {
             // === HUD Widgets (FPS, Coords, Compass, etc.) ===
 
             // FPS
-            safeRender("FpsDisplay", () -> {
+            safeRender("FpsDisplay", gui, hud, "fps", () -> {
                 if (!hud.isVisible("fps")) return;
                 int fps = mc.getFps();
                 // 60 FPS and above is green (§a), 30 to 59 is yellow (§e), and below 30 is red
@@ -145,7 +145,7 @@ public class HeroOverlay {
             });
 
             // Coordinates (also hidden during screenshot mode)
-            safeRender("CoordOverlay", () -> {
+            safeRender("CoordOverlay", gui, hud, "coords", () -> {
                 // The screenshot check comes before the HUD visibility check. Screenshot mode
                 // hides coords even if the element is set visible.
                 if (!ScreenshotMode.shouldRender("coords")) return;
@@ -153,12 +153,12 @@ public class HeroOverlay {
             });
 
             // Compass
-            safeRender("CompassOverlay", () -> {
+            safeRender("CompassOverlay", gui, hud, "compass", () -> {
                 if (hud.isVisible("compass")) CompassOverlay.render(gui, hud.getX("compass"), hud.getY("compass"));
             });
 
             // Memory
-            safeRender("MemoryDisplay", () -> {
+            safeRender("MemoryDisplay", gui, hud, "memory", () -> {
                 if (!hud.isVisible("memory")) return;
                 Runtime rt = Runtime.getRuntime();
                 // Used heap is allocated minus free, in whole megabytes. Integer division
@@ -169,37 +169,37 @@ public class HeroOverlay {
             });
 
             // Performance Stats
-            safeRender("PerfStats", () -> {
+            safeRender("PerfStats", gui, hud, "perf", () -> {
                 if (hud.isVisible("perf")) PerformanceStatsOverlay.render(gui, hud.getX("perf"), hud.getY("perf"));
             });
 
             // Armor Status
-            safeRender("ArmorStatus", () -> {
+            safeRender("ArmorStatus", gui, hud, "armor", () -> {
                 if (hud.isVisible("armor")) ArmorStatusOverlay.render(gui, hud.getX("armor"), hud.getY("armor"));
             });
 
             // Potion Status
-            safeRender("PotionStatus", () -> {
+            safeRender("PotionStatus", gui, hud, "potion", () -> {
                 if (hud.isVisible("potion")) PotionStatusOverlay.render(gui, hud.getX("potion"), hud.getY("potion"));
             });
 
             // Keystrokes
-            safeRender("Keystrokes", () -> {
+            safeRender("Keystrokes", gui, hud, "keystrokes", () -> {
                 if (hud.isVisible("keystrokes")) KeystrokesOverlay.render(gui, hud.getX("keystrokes"), hud.getY("keystrokes"));
             });
 
             // CPS display
-            safeRender("CpsDisplay", () -> {
+            safeRender("CpsDisplay", gui, hud, "cps", () -> {
                 if (hud.isVisible("cps")) KeystrokesOverlay.renderCPS(gui, hud.getX("cps"), hud.getY("cps"));
             });
 
             // Sprint Indicator
-            safeRender("SprintIndicator", () -> {
+            safeRender("SprintIndicator", gui, hud, "sprint", () -> {
                 if (hud.isVisible("sprint")) SprintIndicatorOverlay.render(gui, hud.getX("sprint"), hud.getY("sprint"));
             });
 
             // Damage Indicator
-            safeRender("DamageIndicator", () -> {
+            safeRender("DamageIndicator", gui, hud, "damage", () -> {
                 // Tracking runs every frame even when the damage widget is hidden, so its state
                 // stays current for when it is shown again.
                 DamageIndicatorOverlay.track();
@@ -207,67 +207,67 @@ public class HeroOverlay {
             });
 
             // Speed Indicator
-            safeRender("SpeedIndicator", () -> {
+            safeRender("SpeedIndicator", gui, hud, "speed", () -> {
                 if (hud.isVisible("speed")) SpeedIndicatorOverlay.render(gui, hud.getX("speed"), hud.getY("speed"));
             });
 
             // Direction Indicator
-            safeRender("DirectionIndicator", () -> {
+            safeRender("DirectionIndicator", gui, hud, "direction", () -> {
                 if (hud.isVisible("direction")) DirectionIndicatorOverlay.render(gui, hud.getX("direction"), hud.getY("direction"));
             });
 
             // Time Overlay
-            safeRender("TimeDisplay", () -> {
+            safeRender("TimeDisplay", gui, hud, "time", () -> {
                 if (hud.isVisible("time")) TimeOverlay.render(gui, hud.getX("time"), hud.getY("time"));
             });
 
             // Biome Overlay
-            safeRender("BiomeDisplay", () -> {
+            safeRender("BiomeDisplay", gui, hud, "biome", () -> {
                 if (hud.isVisible("biome")) BiomeOverlay.render(gui, hud.getX("biome"), hud.getY("biome"));
             });
 
             // Day Counter
-            safeRender("DayCounter", () -> {
+            safeRender("DayCounter", gui, hud, "day", () -> {
                 if (hud.isVisible("day")) DayCounterOverlay.render(gui, hud.getX("day"), hud.getY("day"));
             });
 
             // Direction HUD
-            safeRender("DirectionHud", () -> {
+            safeRender("DirectionHud", gui, hud, "dirhud", () -> {
                 if (hud.isVisible("dirhud")) DirectionHudOverlay.render(gui, hud.getX("dirhud"), hud.getY("dirhud"));
             });
 
             // Ping Overlay
-            safeRender("PingDisplay", () -> {
+            safeRender("PingDisplay", gui, hud, "ping", () -> {
                 if (hud.isVisible("ping")) PingOverlay.render(gui, hud.getX("ping"), hud.getY("ping"));
             });
 
             // XP Overlay
-            safeRender("XpDisplay", () -> {
+            safeRender("XpDisplay", gui, hud, "xp", () -> {
                 if (hud.isVisible("xp")) XpOverlay.render(gui, hud.getX("xp"), hud.getY("xp"));
             });
 
             // Combo Overlay
-            safeRender("ComboDisplay", () -> {
+            safeRender("ComboDisplay", gui, hud, "combo", () -> {
                 if (hud.isVisible("combo")) ComboOverlay.render(gui, hud.getX("combo"), hud.getY("combo"));
             });
 
             // Connection Status
-            safeRender("ConnectionStatus", () -> {
+            safeRender("ConnectionStatus", gui, hud, "conn", () -> {
                 if (hud.isVisible("conn")) ConnectionStatusOverlay.render(gui, hud.getX("conn"), hud.getY("conn"));
             });
 
             // Player Count
-            safeRender("PlayerCount", () -> {
+            safeRender("PlayerCount", gui, hud, "players", () -> {
                 if (hud.isVisible("players")) PlayerCountOverlay.render(gui, hud.getX("players"), hud.getY("players"));
             });
 
             // Reach Distance
-            safeRender("ReachDisplay", () -> {
+            safeRender("ReachDisplay", gui, hud, "reach", () -> {
                 if (hud.isVisible("reach")) ReachOverlay.render(gui, hud.getX("reach"), hud.getY("reach"));
             });
 
             // Server Address (hidden during screenshot mode)
-            safeRender("ServerAddress", () -> {
+            safeRender("ServerAddress", gui, hud, "server", () -> {
                 // Same screenshot rule as coords: the server address is suppressed regardless of
                 // the HUD setting.
                 if (!ScreenshotMode.shouldRender("server")) return;
@@ -275,12 +275,12 @@ public class HeroOverlay {
             });
 
             // MOTD Display
-            safeRender("MotdDisplay", () -> {
+            safeRender("MotdDisplay", gui, hud, "motd", () -> {
                 if (hud.isVisible("motd")) MotdOverlay.render(gui, hud.getX("motd"), hud.getY("motd"));
             });
 
             // Item Count
-            safeRender("ItemCount", () -> {
+            safeRender("ItemCount", gui, hud, "itemcount", () -> {
                 if (hud.isVisible("itemcount")) ItemCounterOverlay.render(gui, hud.getX("itemcount"), hud.getY("itemcount"));
             });
 
@@ -288,7 +288,7 @@ public class HeroOverlay {
             safeRender("Crosshair", () -> CrosshairManager.render(gui, w / 2, h / 2));
 
             // Waypoints HUD
-            safeRender("Waypoints", () -> {
+            safeRender("Waypoints", gui, hud, "waypoints", () -> {
                 // Waypoints are suppressed in screenshot mode before the HUD visibility check.
                 if (!ScreenshotMode.shouldRender("waypoints")) return;
                 if (hud.isVisible("waypoints")) WaypointRenderer.renderHUD(gui, hud.getX("waypoints"), hud.getY("waypoints"));
@@ -298,7 +298,7 @@ public class HeroOverlay {
             safeRender("Freelook", () -> FreelookOverlay.render(gui, font, w));
 
             // === Notification Toasts ===
-            if (hud.isVisible("notifications")) {
+            if (hud.isVisible("notifications")) safeRender("Notifications", gui, hud, "notifications", () -> {
                 // An empty list draws nothing. The order of the list is the order on screen from
                 // top to bottom.
                 List<NotificationManager.Toast> toasts = NotificationManager.getActiveToasts();
@@ -321,7 +321,7 @@ public class HeroOverlay {
                     // the configured position.
                     toastY += 24;
                 }
-            }
+            });
 
             // === Watermark (hidden during screenshot mode) ===
             if (ScreenshotMode.showWatermark()) {
@@ -347,6 +347,23 @@ public class HeroOverlay {
         } catch (Throwable t) {
             log.warn("HUD widget '{}' crashed, disabling", name, t);
         }
+    }
+
+    /**
+     * safeRender for a HUD element: drawn at the scale the HUD editor set for it, around its
+     * position (through the graphics pose), and at its opacity (through the graphics colour).
+     */
+    private void safeRender(String name, GuiGraphics gui, HudElementManager hud, String key, Runnable renderer) {
+        int x = hud.getX(key), y = hud.getY(key);
+        float scale = hud.getScale(key);
+        gui.pose().pushPose();
+        gui.pose().translate(x, y, 0);
+        gui.pose().scale(scale, scale, 1);
+        gui.pose().translate(-x, -y, 0);
+        gui.setColor(1f, 1f, 1f, hud.getOpacity(key));
+        safeRender(name, renderer);
+        gui.setColor(1f, 1f, 1f, 1f);
+        gui.pose().popPose();
     }
 
     /**
