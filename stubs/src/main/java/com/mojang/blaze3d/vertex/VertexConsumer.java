@@ -16,7 +16,8 @@ public class VertexConsumer {
     }
 
     public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        corners.add(String.format(Locale.ROOT, "(%.2f,%.2f,%.2f)", pose.x + x, pose.y + y, pose.z + z));
+        float[] p = pose.apply(x, y, z);
+        corners.add(String.format(Locale.ROOT, "(%.2f,%.2f,%.2f)", p[0], p[1], p[2]));
         if (corners.size() == 4) {
             quads.add("quad " + texture + " " + String.join(" ", corners));
             corners.clear();
