@@ -10,9 +10,9 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** An incompatible client mod beside this one, reported in chat at the start. */
+/** An incompatible client mod beside this one, reported once in chat at the start. */
 class ConflictReportStartTest {
 
     @TempDir
@@ -30,7 +30,8 @@ class ConflictReportStartTest {
 
         new MiveTixMod().onInitializeClient();
 
-        assertTrue(mc.gui.takeNewChatLines().stream()
-                .anyMatch(line -> line.contains("Incompatible mod detected: Lunar (lunar-client)")));
+        // "lunar-client" matches both the "lunar" and the "lunar-client" entry.
+        assertEquals(1, mc.gui.takeNewChatLines().stream()
+                .filter(line -> line.contains("Incompatible mod detected: Lunar (lunar-client)")).count());
     }
 }

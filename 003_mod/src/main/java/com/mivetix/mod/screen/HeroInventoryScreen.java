@@ -183,7 +183,8 @@ public class HeroInventoryScreen extends InputCompatScreen {
             Object effects = m.invoke(player);
             if (!(effects instanceof Iterable<?> iter)) return out;
             for (Object effect : iter) {
-                Object mobEffect = call(effect, "getEffect");
+                // getEffect gives a registry holder; value() unwraps the effect itself.
+                Object mobEffect = call(call(effect, "getEffect"), "value");
                 Object display = call(mobEffect, "getDisplayName");
                 String name = null;
                 if (display != null) {
@@ -287,11 +288,13 @@ public class HeroInventoryScreen extends InputCompatScreen {
     }
 
     /**
-     * Ignores clicks on cells with no view behind them, for example when there is no player.
+     * Index is a cell position in the filtered and sorted list that renderHero draws. Ignores
+     * clicks on cells with no view behind them, for example when there is no player.
      */
     private void selectSlot(int viewIndex) {
-        if (viewIndex < 0 || viewIndex >= views.size()) return;
-        selectedSlot = views.get(viewIndex).slot();
+        List<InventoryModel.ItemView> visible = InventoryModel.apply(views, query, sortMode);
+        if (viewIndex < 0 || viewIndex >= visible.size()) return;
+        selectedSlot = visible.get(viewIndex).slot();
     }
 
     @Override
@@ -379,7 +382,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
         // Counts one point per filled piece. This is only a fallback, replaced below when the
         // bootstrap provides a value.
         double defense = 0;
-        for (int i = 1; i <= 4 && i < views.size(); i++) {
+        for (int i = 0; i < 4 && i < views.size(); i++) {
             InventoryModel.ItemView v = views.get(i);
             if (!v.empty()) {
                 armorCount++;
@@ -396,7 +399,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
         }
         DrawStringCompat.draw(gui, font, "§7Pieces: §f" + armorCount + "/4  §7Defense: §f" + String.format("%.1f", defense), rx, ry, 0xFF9CA3AF);
         ry += 12;
-        for (int i = 1; i <= 4 && i < views.size(); i++) {
+        for (int i = 0; i < 4 && i < views.size(); i++) {
             InventoryModel.ItemView v = views.get(i);
             String label = v.empty() ? "§8empty" : "§f" + truncate(v.displayLabel(), 90) + " §7" + v.durabilityPercent() + "%";
             DrawStringCompat.draw(gui, font, label, rx, ry, 0xFF9CA3AF);
@@ -521,9 +524,9 @@ public class HeroInventoryScreen extends InputCompatScreen {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.player == null) return null;
         try {
-            if (v.armor() && v.slot() >= 1 && v.slot() <= 4) {
+            if (v.armor() && v.slot() >= 0 && v.slot() <= 3) {
                 EquipmentSlot[] slots = McCompat.armorSlots();
-                int idx = v.slot() - 1;
+                int idx = v.slot();
                 if (idx >= 0 && idx < slots.length) {
                     return mc.player.getItemBySlot(slots[idx]);
                 }

@@ -87,8 +87,11 @@ public class HeroMarketplaceScreen extends InputCompatScreen {
     protected void init() {
         Minecraft mc = Minecraft.getInstance();
 
+        // A rebuild keeps the query typed into the previous box, so the grid stays filtered.
+        String query = searchBox != null ? searchBox.getValue() : "";
         searchBox = new EditBox(mc.font, 10, 34, 150, 18, Component.literal("Search..."));
         searchBox.setMaxLength(48);
+        searchBox.setValue(query);
         addRenderableWidget(searchBox);
 
         // Category tabs across the row

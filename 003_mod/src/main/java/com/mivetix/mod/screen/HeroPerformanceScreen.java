@@ -297,7 +297,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         int ry = 40;
 
         // profile
-        DrawStringCompat.draw(gui, font, "§7Performance Profile: §f" + PerformanceProfiles.current().name(), rx, ry, 0);
+        DrawStringCompat.draw(gui, font, "§7Performance Profile: §f" + PerformanceProfiles.current().name(), rx, ry, 0xFFFFFFFF);
         ry += lineH;
         PerformanceProfiles.Profile profile = PerformanceProfiles.current();
         DrawStringCompat.draw(gui, font, "§8FPS limit " + profile.fpsLimit() + " · particles " + profile.particleLevel()
@@ -306,10 +306,10 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         ry += lineH + 4;
 
         // benchmark
-        DrawStringCompat.draw(gui, font, "§7Benchmark", rx, ry, 0);
+        DrawStringCompat.draw(gui, font, "§7Benchmark", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         if (lastBenchmark != null) {
-            DrawStringCompat.draw(gui, font, "§f" + lastBenchmark.summary(), rx, ry, 0);
+            DrawStringCompat.draw(gui, font, "§f" + lastBenchmark.summary(), rx, ry, 0xFFFFFFFF);
             ry += lineH;
             DrawStringCompat.draw(gui, font, "§8duration " + lastBenchmark.durationMs() + "ms · "
                     + lastBenchmark.operations() + " ops", rx, ry, 0xFF6B7280);
@@ -321,7 +321,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         ry += 4;
 
         // adaptive quality
-        DrawStringCompat.draw(gui, font, "§7Adaptive Quality", rx, ry, 0);
+        DrawStringCompat.draw(gui, font, "§7Adaptive Quality", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         boolean culling = PerformanceManager.isEntityCullingEnabled();
         boolean particles = PerformanceManager.isParticleReductionEnabled();
@@ -333,10 +333,10 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         drawStatusLine(gui, font, rx, ry, "FPS optimizer", optimizer);
         ry += lineH;
         String advice = DiagnosticsReport.adaptiveAdvice(avgFps, culling, particles, optimizer);
-        DrawStringCompat.draw(gui, font, "§e" + advice, rx, ry, 0);
+        DrawStringCompat.draw(gui, font, "§e" + advice, rx, ry, 0xFFFFFFFF);
         ry += lineH + 4;
 
-        DrawStringCompat.draw(gui, font, "§7Score: §f" + PerformanceManager.getPerformanceScore() + "/100", rx, ry, 0);
+        DrawStringCompat.draw(gui, font, "§7Score: §f" + PerformanceManager.getPerformanceScore() + "/100", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         DrawStringCompat.draw(gui, font, "§7Samples: §f" + samples.size() + "  §7Data: FrameTimeMonitor + ResourceMonitor",
                 rx, ry, 0xFF6B7280);
@@ -453,7 +453,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
     }
 
     private void drawStatusLine(GuiGraphics gui, Font font, int x, int y, String label, boolean enabled) {
-        DrawStringCompat.draw(gui, font, (enabled ? "§a[ON] " : "§8[  ] ") + "§7" + label, x, y, 0);
+        DrawStringCompat.draw(gui, font, (enabled ? "§a[ON] " : "§8[  ] ") + "§7" + label, x, y, 0xFFFFFFFF);
     }
 
     /** Normalizes the OS CPU-load reading to a 0..100 percentage span. */
@@ -470,7 +470,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
     private double toDouble(Object v) { return v instanceof Number n ? n.doubleValue() : 0.0; }
 
     private void drawIndicator(GuiGraphics gui, Font font, String label, String value, int color, int x, int y) {
-        DrawStringCompat.draw(gui, font, "§7" + label + ": ", x, y, 0);
+        DrawStringCompat.draw(gui, font, "§7" + label + ": ", x, y, 0xFFFFFFFF);
         // The value starts right after the measured label width, so labels of any length stay
         // aligned with their values.
         DrawStringCompat.draw(gui, font, value, x + font.width(label + ": "), y, color);

@@ -232,15 +232,12 @@ public class HeroReplayScreen extends InputCompatScreen {
         }
 
         // File list selection
-        long duration = replay.getDurationMs();
-        if (duration > 0 || replay.getPlaybackFrameCount() > 0) {
-            for (int i = 0; i < savedRecordings.size(); i++) {
-                int y = LIST_TOP + i * 12;
-                // Same 12 px rows as the drawn list, spanning the full width minus 10 px margins.
-                if (mouseY >= y && mouseY < y + 12 && mouseX >= 10 && mouseX < width - 10) {
-                    selectedRecording = i;
-                    return;
-                }
+        for (int i = 0; i < savedRecordings.size(); i++) {
+            int y = LIST_TOP + i * 12;
+            // Same 12 px rows as the drawn list, spanning the full width minus 10 px margins.
+            if (mouseY >= y && mouseY < y + 12 && mouseX >= 10 && mouseX < width - 10) {
+                selectedRecording = i;
+                return;
             }
         }
     }

@@ -490,9 +490,20 @@ public class HeroSocialScreen extends InputCompatScreen {
         // buttons (from height - 62) or the name box (height - 38) therefore never changes the
         // selection.
         if (mouseY < LIST_TOP || mouseY >= height - 70) return;
-        // Rows are 12-pixel bands counted from LIST_TOP, so a click at mouseY 70 gives (70 - 40) /
-        // 12 = 2.
-        int row = (int) ((mouseY - LIST_TOP) / ROW_H);
+        // Rows are 12-pixel bands counted from the first list row each render method draws after
+        // its header lines: one header on Friends, Guilds and Parties, four lines on Voice. Friend
+        // rows follow the pending rows (or the "None" line), a 4-pixel gap and the Friends header.
+        int pendingCount = pendingIncoming().size();
+        int row = switch (activeTab) {
+            case "Friends" -> {
+                int r = (int) Math.floor((mouseY - LIST_TOP - ROW_H) / ROW_H);
+                int friendsTop = LIST_TOP + ROW_H * (2 + Math.max(1, pendingCount)) + 4;
+                yield r < pendingCount ? r
+                        : mouseY < friendsTop ? -1 : pendingCount + (int) ((mouseY - friendsTop) / ROW_H);
+            }
+            case "Voice" -> (int) Math.floor((mouseY - LIST_TOP - ROW_H * 4) / ROW_H);
+            default -> (int) Math.floor((mouseY - LIST_TOP - ROW_H) / ROW_H);
+        };
         int count = switch (activeTab) {
             case "Friends" -> friends().size() + pendingIncoming().size();
             case "Guilds" -> guilds().size();

@@ -467,8 +467,9 @@ public class HeroModMenuScreen extends InputCompatScreen {
         // Release an engaged Panic before the bulk edit.
         releasePanicForBulkEdit();
         // Bulk actions work on the current filtered list, meaning search, category and favorites
-        // together, not on every registered feature.
+        // together, not on every registered feature. Panic is a master switch, not one of them.
         for (FeatureRegistry.Feature f : visibleFeatures()) {
+            if ("panic_mode".equals(f.id())) continue;
             FeatureRegistry.setEnabled(f.id(), enabled);
         }
         FeatureRegistry.save();
@@ -634,9 +635,10 @@ public class HeroModMenuScreen extends InputCompatScreen {
 
     private void handleContextClick(double mouseX, double mouseY) {
         int w = 120;
-        // The row index comes from 13 px steps measured from ctxY + 3. Clicks outside the menu's
-        // 120 px width or outside the row range run nothing but still close the menu.
-        int row = (int) ((mouseY - (ctxY + 3)) / 13.0);
+        // The row index comes from 13 px steps measured from ctxY + 13, where the highlight of the
+        // first row drawn at ctxY + 14 starts. Clicks outside the menu's 120 px width or outside
+        // the row range run nothing but still close the menu.
+        int row = (int) Math.floor((mouseY - (ctxY + 13)) / 13.0);
         if (mouseX >= ctxX && mouseX < ctxX + w && row >= 0 && row < ctxActions.size()) {
             ctxSelected = row;
             // run() is the record accessor and returns the Runnable, which is then invoked. The

@@ -111,7 +111,7 @@ public class HeroOverlay {
             // === Active Features Panel (top right) ===
             int trX = w - 100, trY = 4;
             int fy = trY + 10;
-            DrawStringCompat.draw(gui, font, Component.literal("§6Active Features"), trX, trY, 0);
+            DrawStringCompat.draw(gui, font, Component.literal("§6Active Features"), trX, trY, 0xFFFFFFFF);
 
             fy = drawToggle(gui, font, "Freelook", FreelookFeature.isEnabled(), trX, fy);
             fy = drawToggle(gui, font, "Zoom", ZoomFeature.isEnabled(), trX, fy);

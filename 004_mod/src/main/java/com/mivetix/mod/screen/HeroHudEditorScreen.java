@@ -116,9 +116,9 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         if (el == null) return;
         int px = width - PROPS_W - 6;
         int y  = HEADER_H + 20;
-        addRenderableWidget(Button.builder(Component.literal("Hide"), b -> toggleVisible())
+        addRenderableWidget(Button.builder(Component.literal("Hide"), b -> setVisible(false))
             .pos(px, y).size(54, 18).build());
-        addRenderableWidget(Button.builder(Component.literal("Visible"), b -> toggleVisible())
+        addRenderableWidget(Button.builder(Component.literal("Visible"), b -> setVisible(true))
             .pos(px + 58, y).size(58, 18).build());
         y += 22;
         addRenderableWidget(Button.builder(Component.literal("Scale -"), b -> nudgeScale(el.id(), -0.10f))
@@ -211,6 +211,10 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         if (selectedId == null) return;
         pushHistory();
         hud.layout().toggle(selectedId);
+    }
+    private void setVisible(boolean visible) {
+        HudLayout.HudPosition pos = selectedId == null ? null : hud.layout().get(selectedId);
+        if (pos != null && pos.visible != visible) toggleVisible();
     }
     private void nudge(String id, int dx, int dy) {
         HudLayout.HudPosition pos = hud.layout().get(id);
@@ -676,8 +680,8 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         // the text field instead of the editor shortcuts.
         if (profilePanelOpen && profileNameBox != null && profileNameBox.isFocused()) return false;
         if (previewMode) {
-            // 256 is the GLFW Escape key code.
-            if (keyCode == 256 || keyCode == 25) { setPreview(false); return true; }
+            // 256 is the GLFW Escape key code, 80 GLFW P.
+            if (keyCode == 256 || keyCode == 80) { setPreview(false); return true; }
             return false;
         }
         // 90 is GLFW Z; modifier bit 1 is GLFW_MOD_SHIFT, so Ctrl+Shift+Z redoes and Ctrl+Z
@@ -688,7 +692,7 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         }
         // 89 is GLFW Y.
         if (ctrl && keyCode == 89) { redo(); return true; }
-        if (keyCode == 25) { setPreview(true); return true; }
+        if (keyCode == 80) { setPreview(true); return true; }
         if (keyCode == 256) { onClose(); return true; }
         if (selectedId != null) {
             // With Shift, one press moves by 8px, the default grid size.

@@ -80,10 +80,18 @@ public final class CloudSyncService {
 
     /** Builds the JSON snapshot of the current local state. */
     public String buildSnapshotJson() {
+        return buildSnapshotJson(true);
+    }
+
+    /**
+     * The snapshot with or without its savedAt time. The sync hash is taken without it, so an
+     * unchanged state hashes the same on every check.
+     */
+    private String buildSnapshotJson(boolean withSavedAt) {
         java.util.LinkedHashMap<String, Object> root = new java.util.LinkedHashMap<>();
         root.put("schemaVersion", 1);
         root.put("modVersion", com.mivetix.mod.MiveTixMod.MOD_VERSION);
-        root.put("savedAt", System.currentTimeMillis());
+        if (withSavedAt) root.put("savedAt", System.currentTimeMillis());
         root.put("settings", collectSettings());
         root.put("hud", collectHud());
         root.put("keybinds", collectKeybinds());
@@ -96,6 +104,8 @@ public final class CloudSyncService {
         java.util.LinkedHashMap<String, Object> map = new java.util.LinkedHashMap<>();
         try {
             map.putAll(SettingsManager.get().getAll());
+            // Internal "cloud." keys are local state (each push rewrites the marker), not settings.
+            map.keySet().removeIf(key -> key.startsWith("cloud."));
         } catch (Throwable t) {
             log.debug("Settings snapshot skipped: {}", t.toString());
         }
@@ -182,7 +192,7 @@ public final class CloudSyncService {
                     lastStatus = "Already up to date";
                     // Records the current state as pushed, so the next tick does not upload it
                     // straight back.
-                    lastPushedHash = hash(buildSnapshotJson());
+                    lastPushedHash = hash(buildSnapshotJson(false));
                     return;
                 }
                 boolean applied = applySnapshot(data);
@@ -191,7 +201,7 @@ public final class CloudSyncService {
                     // later remote write must carry a newer timestamp than this moment to be
                     // applied.
                     markApplied(System.currentTimeMillis());
-                    lastPushedHash = hash(buildSnapshotJson());
+                    lastPushedHash = hash(buildSnapshotJson(false));
                     lastStatus = "Settings restored from cloud";
                     log.info("Cloud sync applied snapshot ({})", remoteUpdatedAt);
                 } else {
@@ -327,7 +337,7 @@ public final class CloudSyncService {
         String json = buildSnapshotJson();
         // The hash and time are recorded before the request completes. A failed upload therefore
         // still counts as pushed for the tick diff and still delays the next auto push by 30 s.
-        lastPushedHash = hash(json);
+        lastPushedHash = hash(buildSnapshotJson(false));
         lastPushMs = System.currentTimeMillis();
         // No auto-sync check here, so a manual push works with auto-sync off.
         account.api().putSync(SYNC_TYPE, json, lastPushedHash).whenComplete((res, err) -> {
@@ -362,7 +372,7 @@ public final class CloudSyncService {
         }
         lastCheckMs = now;
         try {
-            String current = hash(buildSnapshotJson());
+            String current = hash(buildSnapshotJson(false));
             if (!current.equals(lastPushedHash) && (now - lastPushMs) >= MIN_PUSH_INTERVAL_MS) {
                 pushNow("auto");
             }

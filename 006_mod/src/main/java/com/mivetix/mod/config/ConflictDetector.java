@@ -18,8 +18,8 @@ public class ConflictDetector {
 
     /**
      * Entries are matched as substrings of the lower-cased mod id, so "lunar" also flags any id
-     * containing it, and one id can match several entries: "essential-loader" matches both
-     * "essential" and "essential-loader" and adds two messages.
+     * containing it. One id can match several entries ("essential-loader" matches both "essential"
+     * and "essential-loader"); the first match reports the mod once.
      */
     private static final List<String> INCOMPATIBLE_MODS = List.of(
         "essential", "essential-loader",
@@ -50,6 +50,7 @@ public class ConflictDetector {
                             + " (" + id + ")";
                     conflictMessages.add(msg);
                     log.warn(msg);
+                    break;
                 }
             }
         }

@@ -15,13 +15,13 @@ public class GuiGraphics {
 
     public int guiHeight() { return extractor.height(); }
 
-    /** Records the string; returns the x where the next string would start. */
+    /** Records the string unless its colour has alpha 0 (the game skips it); returns the next x. */
     public int drawString(Font font, String text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        if (text == null) return x;
+        if (text == null || (color >>> 24) == 0) return x;
         extractor.text(text, x, y, color);
         return x + font.width(text);
     }

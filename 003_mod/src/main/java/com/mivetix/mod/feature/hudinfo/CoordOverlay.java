@@ -46,7 +46,7 @@ public class CoordOverlay {
         // Coordinates line
         String coords = "§fX: §7" + pos.getX() + " §fY: §7" + pos.getY() + " §fZ: §7" + pos.getZ();
         // Colours come from the § codes embedded in the string.
-        DrawStringCompat.draw(gui, font, coords, x, y, 0x00000000);
+        DrawStringCompat.draw(gui, font, coords, x, y, 0xFFFFFFFF);
 
         // Direction + biome line
         Holder<Biome> biomeEntry = mc.level.getBiome(pos);
@@ -63,7 +63,7 @@ public class CoordOverlay {
         String timeStr = String.format("%02d:%02d", hours, minutes);
 
         String dirLine = "§7" + direction + " §8| §7" + biomeName + " §8| §7" + timeStr;
-        DrawStringCompat.draw(gui, font, dirLine, x, y + 10, 0x00000000);
+        DrawStringCompat.draw(gui, font, dirLine, x, y + 10, 0xFFFFFFFF);
     }
 
     private static String getDirection(float yaw) {

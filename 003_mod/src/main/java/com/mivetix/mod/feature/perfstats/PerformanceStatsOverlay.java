@@ -57,9 +57,9 @@ public class PerformanceStatsOverlay {
         String gc = gcInfo();
 
         String avgText = avgFps > 0 ? " \u00A77(avg " + (int) avgFps + ")" : "";
-        DrawStringCompat.draw(gui, font, fpsColor + fps + " fps" + avgText, x, y, 0);
-        DrawStringCompat.draw(gui, font, memColor + usedMB + "/" + maxMB + " MB", x, y + 10, 0);
-        DrawStringCompat.draw(gui, font, "\u00A77GC: " + gc, x, y + 20, 0);
+        DrawStringCompat.draw(gui, font, fpsColor + fps + " fps" + avgText, x, y, 0xFFFFFFFF);
+        DrawStringCompat.draw(gui, font, memColor + usedMB + "/" + maxMB + " MB", x, y + 10, 0xFFFFFFFF);
+        DrawStringCompat.draw(gui, font, "\u00A77GC: " + gc, x, y + 20, 0xFFFFFFFF);
     }
 
     private static long lastGcTime = 0;

@@ -6,10 +6,8 @@ package com.mivetix.mod.feature.perfstats;
  */
 public class SampleHistory {
 
-    private static final long BYTES_PER_MB = 1024L * 1024L;
-
     private final float[] fps;
-    private final long[] memoryBytes;
+    private final long[] memoryMB;
     private final double[] cpu;
     /** Slot the next sample goes into. */
     private int next;
@@ -18,19 +16,22 @@ public class SampleHistory {
     public SampleHistory(int capacity) {
         if (capacity <= 0) throw new IllegalArgumentException("capacity must be positive: " + capacity);
         fps = new float[capacity];
-        memoryBytes = new long[capacity];
+        memoryMB = new long[capacity];
         cpu = new double[capacity];
     }
 
     /**
-     * Adds one sample. The time stamp is not kept: the graphs space samples evenly. A negative
-     * CPU load (the OS reports -1 when it has no reading) is stored as 0; otherwise the CPU value
-     * is kept as given (a fraction or a percentage).
+     * Adds one sample: used memory in MB and the CPU load as ResourceMonitor gives it. The time
+     * stamp is not kept: the graphs space samples evenly. A negative CPU load (the OS reports -1
+     * when it has no reading) is stored as 0. The load is kept as the 0..1 share the CPU indicator
+     * shows: a reading of 1.0 or less is already a fraction, a higher one is a load average split
+     * across the processors and capped at 1, so 4.6 on 8 processors is kept as 0.575.
      */
-    public synchronized void add(long tsMs, float fps, long usedMemoryBytes, double cpuLoad) {
+    public synchronized void add(long tsMs, float fps, long usedMemoryMB, double cpuLoad) {
         this.fps[next] = fps;
-        memoryBytes[next] = Math.max(0L, usedMemoryBytes);
-        cpu[next] = Double.isNaN(cpuLoad) || cpuLoad < 0 ? 0.0 : cpuLoad;
+        memoryMB[next] = Math.max(0L, usedMemoryMB);
+        cpu[next] = Double.isNaN(cpuLoad) || cpuLoad < 0 ? 0.0 : cpuLoad <= 1.0 ? cpuLoad
+                : Math.min(1.0, cpuLoad / Runtime.getRuntime().availableProcessors());
         next = (next + 1) % capacity();
         if (size < capacity()) size++;
     }
@@ -44,7 +45,7 @@ public class SampleHistory {
     /** Used memory per sample in whole MB. */
     public synchronized long[] memorySeries() {
         long[] out = new long[size];
-        for (int i = 0; i < size; i++) out[i] = memoryBytes[index(i)] / BYTES_PER_MB;
+        for (int i = 0; i < size; i++) out[i] = memoryMB[index(i)];
         return out;
     }
 
@@ -85,12 +86,12 @@ public class SampleHistory {
     public synchronized Long averageMemoryMB() {
         if (size == 0) return null;
         long sum = 0;
-        for (int i = 0; i < size; i++) sum += memoryBytes[index(i)];
-        return sum / size / BYTES_PER_MB;
+        for (int i = 0; i < size; i++) sum += memoryMB[index(i)];
+        return sum / size;
     }
 
     private int capacity() {
-        return memoryBytes.length;
+        return memoryMB.length;
     }
 
     /** Buffer slot of the i-th oldest sample. */

@@ -114,7 +114,7 @@ public class ArmorStatusOverlay {
                     : ChatFormatting.RED.toString();
             // Label: "Piece remaining/max".
             DrawStringCompat.draw(gui, font, color + piece + ChatFormatting.GRAY + " " + remain + "/" + maxDur,
-                    x, rowY, 0);
+                    x, rowY, 0xFFFFFFFF);
             // mini durability bar for this piece
             if (maxDur > 0) {
                 int barW = 60;
@@ -148,12 +148,12 @@ public class ArmorStatusOverlay {
                     + ChatFormatting.WHITE + totalArmor
                     + " (" + heldSlashTot + ")";
             // The armor total goes on y and the aggregate remaining/max on y+10, above the rows.
-            DrawStringCompat.draw(gui, font, heldLbl, x, y, 0);
-            DrawStringCompat.draw(gui, font, durColor + sumRemaining + ChatFormatting.GRAY + "/" + sumMax, x, y + 10, 0);
+            DrawStringCompat.draw(gui, font, heldLbl, x, y, 0xFFFFFFFF);
+            DrawStringCompat.draw(gui, font, durColor + sumRemaining + ChatFormatting.GRAY + "/" + sumMax, x, y + 10, 0xFFFFFFFF);
         } else {
             // No piece with durability — just the total.
             DrawStringCompat.draw(gui, font, ChatFormatting.GRAY + "Armor: "
-                    + ChatFormatting.WHITE + totalArmor, x, y, 0);
+                    + ChatFormatting.WHITE + totalArmor, x, y, 0xFFFFFFFF);
         }
     }
 }

@@ -104,7 +104,8 @@ public final class ItemCounterOverlay {
 
     /**
      * Reads the item key of the currently-held (selected hotbar) slot, or
-     * {@code null} if the player isn't available or the slot index is out of range.
+     * {@code null} if the player isn't available, the slot index is out of range or the hand is
+     * empty.
      */
     public static String sampleHeldKey() {
         Minecraft mc = Minecraft.getInstance();
@@ -114,7 +115,8 @@ public final class ItemCounterOverlay {
         // The index is checked before getItem, so an unexpected selected slot gives null instead
         // of an out-of-range read.
         if (sel < 0 || sel >= inv.getContainerSize()) return null;
-        return McCompat.itemKeyString(inv.getItem(sel));
+        // An empty hand holds no item to count.
+        return inv.getItem(sel).isEmpty() ? null : McCompat.itemKeyString(inv.getItem(sel));
     }
 
     /**
@@ -146,8 +148,8 @@ public final class ItemCounterOverlay {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.player == null) return;
         String key = sampleHeldKey();
-        // A null key means there is no player or the selected slot index is out of range, so a
-        // hint is shown instead of a count.
+        // A null key means there is no player, the selected slot index is out of range or the
+        // hand is empty, so a hint is shown instead of a count.
         if (key == null) {
             DrawStringCompat.draw(gui, mc.font,
                     "\u00A78counter \u00B7 hold an item", x, y, 0xFF6B7280);

@@ -130,7 +130,7 @@ public final class DeathWaypoint {
                     pendingX = mc.player.getX();
                     pendingY = mc.player.getY();
                     pendingZ = mc.player.getZ();
-                    pendingDimension = McCompat.resourceKeyPath(mc.level.dimension());
+                    pendingDimension = McCompat.resourceKeyString(mc.level.dimension());
                     hasPending = true;
                 }
                 case RESPAWNED -> {

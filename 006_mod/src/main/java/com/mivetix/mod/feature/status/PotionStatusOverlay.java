@@ -42,7 +42,7 @@ public class PotionStatusOverlay {
         if (effects.isEmpty()) return;
 
         int lineY = y + 10;
-        DrawStringCompat.draw(gui, font, "\u00a77Effects:", x, y, 0);
+        DrawStringCompat.draw(gui, font, "\u00a77Effects:", x, y, 0xFFFFFFFF);
 
         for (MobEffectInstance effect : effects) {
             Component display = effect.getEffect().value().getDisplayName();
@@ -50,7 +50,7 @@ public class PotionStatusOverlay {
             int amp = effect.getAmplifier() + 1;
             String time = formatDuration(effect.getDuration());
             String name = display.getString();
-            DrawStringCompat.draw(gui, font, "\u00a7f" + name + " " + romanNumeral(amp) + " \u00a78" + time, x, lineY, 0);
+            DrawStringCompat.draw(gui, font, "\u00a7f" + name + " " + romanNumeral(amp) + " \u00a78" + time, x, lineY, 0xFFFFFFFF);
             lineY += 10;
         }
     }

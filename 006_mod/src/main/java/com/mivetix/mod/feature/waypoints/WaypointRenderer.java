@@ -26,7 +26,7 @@ public class WaypointRenderer {
                     ? Math.sqrt(mc.player.distanceToSqr(wp.x(), wp.y(), wp.z()))
                     : null;
             String label = WaypointLogic.formatLabel(wp.name(), wp.dimension(), sameDim, distance);
-            DrawStringCompat.draw(gui, font, label, x, lineY, 0);
+            DrawStringCompat.draw(gui, font, label, x, lineY, 0xFFFFFFFF);
             lineY += 10;
             // The check runs after drawing, so rows go from y + 10 through y + 100, which is at
             // most ten waypoints.
