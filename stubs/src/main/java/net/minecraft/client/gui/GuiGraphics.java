@@ -28,13 +28,13 @@ public class GuiGraphics {
         shade[3] = alpha;
     }
 
-    /** Records the string; returns the x where the next string would start. */
+    /** Records the string unless its colour has alpha 0 (the game skips it); returns the next x. */
     public int drawString(Font font, String text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        if (text == null) return x;
+        if (text == null || (color >>> 24) == 0) return x;
         int[] p = at(x, y);
         extractor.text(text, p[0], p[1], shaded(color));
         return x + font.width(text);
