@@ -163,7 +163,7 @@ public class HeroVoiceScreen extends InputCompatScreen {
         Font font = Minecraft.getInstance().font;
         int y = 40;
 
-        DrawStringCompat.draw(gui, font, Component.literal("§6Voice Chat"), 10, y, 0x000000);
+        DrawStringCompat.draw(gui, font, Component.literal("§6Voice Chat"), 10, y, 0xFFFFFFFF);
         y += 16;
     }
 
