@@ -193,15 +193,15 @@ public class HeroSocialScreen extends InputCompatScreen {
         return b != null && b.parties() != null ? b.parties().listParties() : List.of();
     }
 
-    private VoiceSession voiceSession() {
+    /** The core session that holds the player, or null when not in voice; the voice screen reads it too. */
+    static VoiceSession voiceSession() {
         MiveTixBootstrap b = bootstrap();
-        // The core session that holds the player, whichever screen joined it.
         if (b == null || b.voice() == null) return null;
         return b.voice().findSessionOf(userId());
     }
 
     /** Whether the player's microphone is muted in the core session. */
-    private boolean muted() {
+    static boolean muted() {
         VoiceSession session = voiceSession();
         VoiceParticipant me = session != null ? session.getParticipant(userId()) : null;
         return me != null && me.muted();

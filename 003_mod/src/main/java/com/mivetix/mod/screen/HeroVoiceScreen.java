@@ -1,6 +1,5 @@
 package com.mivetix.mod.screen;
 
-import com.mivetix.core.social.voice.VoiceParticipant;
 import com.mivetix.core.social.voice.VoiceSession;
 import com.mivetix.core.social.voice.VoiceSessionManager;
 import com.mivetix.mod.DrawStringCompat;
@@ -48,7 +47,7 @@ public class HeroVoiceScreen extends InputCompatScreen {
         VoiceSessionManager voice = voice();
         if (voice == null) return;
         // While connected, the marked channel is the session's.
-        VoiceSession session = session();
+        VoiceSession session = HeroSocialScreen.voiceSession();
         for (String ch : channels) {
             if (session != null && ch.toLowerCase(Locale.ROOT).equals(session.channelId())) currentChannel = ch;
         }
@@ -62,14 +61,14 @@ public class HeroVoiceScreen extends InputCompatScreen {
             int idx = i;
             addRenderableWidget(Button.builder(
                 Component.literal((active ? "§a▶ " : "  ") + ch),
-                btn -> { currentChannel = ch; if (session() != null) connect(); rebuildWidgets(); }
+                btn -> { currentChannel = ch; if (HeroSocialScreen.voiceSession() != null) connect(); rebuildWidgets(); }
             ).pos(10 + i * 90, y).size(85, 20).build());
         }
         y += 30;
 
         addRenderableWidget(Button.builder(
-            Component.literal("Mic: " + (micMuted() ? "§cMuted" : "§aUnmuted")),
-            btn -> { toggleMic(); btn.setMessage(Component.literal("Mic: " + (micMuted() ? "§cMuted" : "§aUnmuted"))); }
+            Component.literal("Mic: " + (HeroSocialScreen.muted() ? "§cMuted" : "§aUnmuted")),
+            btn -> { toggleMic(); btn.setMessage(Component.literal("Mic: " + (HeroSocialScreen.muted() ? "§cMuted" : "§aUnmuted"))); }
         ).pos(10, y).size(100, 20).build());
 
         addRenderableWidget(Button.builder(
@@ -106,9 +105,9 @@ public class HeroVoiceScreen extends InputCompatScreen {
         addRenderableWidget(Button.builder(
             Component.literal(session != null ? "§cDisconnect" : "§aConnect"),
             btn -> {
-                if (session() != null) disconnect();
+                if (HeroSocialScreen.voiceSession() != null) disconnect();
                 else connect();
-                btn.setMessage(Component.literal(session() != null ? "§cDisconnect" : "§aConnect"));
+                btn.setMessage(Component.literal(HeroSocialScreen.voiceSession() != null ? "§cDisconnect" : "§aConnect"));
             }
         ).pos(cx - 40, this.height - 40).size(80, 20).build());
     }
@@ -118,23 +117,11 @@ public class HeroVoiceScreen extends InputCompatScreen {
         return b != null ? b.voice() : null;
     }
 
-    /** The core session that holds the player, or null when not connected. */
-    private static VoiceSession session() {
-        VoiceSessionManager voice = voice();
-        return voice != null ? voice.findSessionOf(HeroSocialScreen.userId()) : null;
-    }
-
-    private static boolean micMuted() {
-        VoiceSession session = session();
-        VoiceParticipant me = session != null ? session.getParticipant(HeroSocialScreen.userId()) : null;
-        return me != null && me.muted();
-    }
-
     /** Joins the picked channel's session, leaving the one the player is in first. */
     private void connect() {
         VoiceSessionManager voice = voice();
         String userId = HeroSocialScreen.userId();
-        VoiceSession old = session();
+        VoiceSession old = HeroSocialScreen.voiceSession();
         if (old != null) voice.leaveSession(old.sessionId(), userId);
         VoiceSession session = voice.createSession(currentChannel.toLowerCase(Locale.ROOT));
         voice.joinSession(session.sessionId(), userId, HeroSocialScreen.username());
@@ -142,17 +129,17 @@ public class HeroVoiceScreen extends InputCompatScreen {
     }
 
     private void disconnect() {
-        voice().leaveSession(session().sessionId(), HeroSocialScreen.userId());
+        voice().leaveSession(HeroSocialScreen.voiceSession().sessionId(), HeroSocialScreen.userId());
         NotificationManager.info("Left voice chat");
     }
 
     private void toggleMic() {
-        VoiceSession session = session();
+        VoiceSession session = HeroSocialScreen.voiceSession();
         if (session == null) {
             NotificationManager.warning("Connect first");
             return;
         }
-        if (micMuted()) session.unmuteParticipant(HeroSocialScreen.userId());
+        if (HeroSocialScreen.muted()) session.unmuteParticipant(HeroSocialScreen.userId());
         else session.muteParticipant(HeroSocialScreen.userId());
     }
 
