@@ -224,7 +224,7 @@ public record HardwareInfo(
             OperatingSystemMXBean osBean = ManagementFactory.getOperatingSystemMXBean();
             // Try to get via reflection (Sun JVM)
             try {
-                Method m = osBean.getClass().getMethod("getTotalMemorySize");
+                Method m = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getTotalMemorySize");
                 Object result = m.invoke(osBean);
                 if (result instanceof Number n) {
                     // For example, 17179869184 bytes gives 16384 MB.
