@@ -36,11 +36,11 @@ public record RenderCommand(
             return Double.compare(other.distanceToCamera, this.distanceToCamera);
         }
 
-        // Transparent objects sorted by ascending distance
+        // Transparent objects sorted by descending distance
         if (renderType == RenderType.TRANSPARENT && other.renderType == RenderType.TRANSPARENT) {
-            // Ascending order: a command at 4.0 comes before one at 10.0, and equal distances
+            // Descending order: a command at 10.0 comes before one at 4.0, and equal distances
             // return 0.
-            return Double.compare(this.distanceToCamera, other.distanceToCamera);
+            return Double.compare(other.distanceToCamera, this.distanceToCamera);
         }
 
         // Particles sorted by ascending distance
