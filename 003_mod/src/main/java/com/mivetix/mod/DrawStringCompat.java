@@ -47,12 +47,12 @@ public class DrawStringCompat {
         try {
             gui.drawString(font, text, x, y, color);
             return;
-        } catch (Exception ignored) {}
+        } catch (Exception | LinkageError ignored) {}
         // Try with shadow parameter
         try {
             gui.drawString(font, text, x, y, color, true);
             return;
-        } catch (Exception ignored) {}
+        } catch (Exception | LinkageError ignored) {}
         // Try cached String version
         if (guiDrawStr != null) {
             try { guiDrawStr.invoke(gui, font, text, x, y, color); return; } catch (Exception ignored) {}
@@ -67,12 +67,12 @@ public class DrawStringCompat {
         try {
             gui.drawString(font, text, x, y, color);
             return;
-        } catch (Exception ignored) {}
+        } catch (Exception | LinkageError ignored) {}
         // Try with shadow parameter
         try {
             gui.drawString(font, text, x, y, color, true);
             return;
-        } catch (Exception ignored) {}
+        } catch (Exception | LinkageError ignored) {}
         // Try cached Component version
         if (guiDrawComp != null) {
             try { guiDrawComp.invoke(gui, font, text, x, y, color); return; } catch (Exception ignored) {}
