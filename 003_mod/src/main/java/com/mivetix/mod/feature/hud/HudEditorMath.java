@@ -208,9 +208,9 @@ public final class HudEditorMath {
         if (box == null) return -1;
         int h = HANDLE_SIZE;
         // bottom-right is checked first
-        if (mx >= box.right() - h && my >= box.bottom() - h) return 3;
-        if (mx >= box.x && mx <= box.x + h && my >= box.bottom() - h) return 2;
-        if (mx >= box.right() - h && my >= box.y && my <= box.y + h) return 1;
+        if (mx >= box.right() - h && mx <= box.right() && my >= box.bottom() - h && my <= box.bottom()) return 3;
+        if (mx >= box.x && mx <= box.x + h && my >= box.bottom() - h && my <= box.bottom()) return 2;
+        if (mx >= box.right() - h && mx <= box.right() && my >= box.y && my <= box.y + h) return 1;
         if (mx >= box.x && mx <= box.x + h && my >= box.y && my <= box.y + h) return 0;
         return -1;
     }

@@ -24,6 +24,13 @@ class HudEditorMathReadoutTest {
     }
 
     @Test
+    void onlyACornerOfTheBoxIsAResizeHandle() {
+        HudEditorMath.Rect box = new HudEditorMath.Rect(100, 200, 80, 16);
+        assertEquals(3, HudEditorMath.hitHandle(box, 178, 214));
+        assertEquals(-1, HudEditorMath.hitHandle(box, 400, 300));
+    }
+
+    @Test
     void ghostCardFlipsLeftAtTheEdgeAndStaysInsideVertically() {
         HudEditorMath.Rect box = new HudEditorMath.Rect(100, 200, 80, 16);
         // Fits on the right: 100 + 80 + 6.
