@@ -45,9 +45,9 @@ public class CompassOverlay {
         // Draw cardinal directions
         for (int i = 0; i < CARDINALS.length; i++) {
             int degree = i * 45;
-            // floorMod folds any yaw, negative or past 360, into 0..359, so relDeg starts in
-            // -359..315. For example, yaw -90 becomes 270, and E (90) lands at -180.
-            int relDeg = degree - Math.floorMod((int) Math.round(yaw), 360);
+            // Yaw 0 faces south, so the heading is yaw + 180. floorMod folds it into 0..359,
+            // so relDeg starts in -359..315. For example, yaw -90 gives heading 90, and E (90) lands at 0.
+            int relDeg = degree - Math.floorMod((int) Math.round(yaw) + 180, 360);
 
             // Normalize to -180..180
             if (relDeg > 180) relDeg -= 360;
