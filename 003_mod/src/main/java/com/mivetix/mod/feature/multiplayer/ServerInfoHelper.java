@@ -30,7 +30,7 @@ public final class ServerInfoHelper {
             Object level = call(mc, "level");
             if (level == null) return ServerInfo.offline();
 
-            Object serverData = call(mc, "getCurrentServerEntry");
+            Object serverData = call(mc, "getCurrentServer");
             String name = serverData != null ? str(readField(serverData, "name")) : "Singleplayer";
             String address = serverData != null ? str(readField(serverData, "ip")) : "local";
             int ping = serverData != null ? intOf(readField(serverData, "ping")) : 0;
@@ -62,7 +62,7 @@ public final class ServerInfoHelper {
         Object mc = mc();
         if (mc == null) return null;
         try {
-            Object serverData = call(mc, "getCurrentServerEntry");
+            Object serverData = call(mc, "getCurrentServer");
             if (serverData == null) return null;
             Object motd = readField(serverData, "motd");
             if (motd == null) return null;
