@@ -71,9 +71,9 @@ public final class McBridge {
       try {
         // Try getWidgets first and fall back to getButtons. If neither exists, the outer catch
         // swallows it and no button is added.
-        method = screens.getMethod("getWidgets", Class.forName("net.minecraft.client.gui.screens.TitleScreen"));
+        method = screens.getMethod("getWidgets", Screen.class);
       } catch (NoSuchMethodException e) {
-        method = screens.getMethod("getButtons", Class.forName("net.minecraft.client.gui.screens.TitleScreen"));
+        method = screens.getMethod("getButtons", Screen.class);
       }
       // Static call (null receiver); the returned list is modified in place.
       List<Object> list = (List<Object>) method.invoke(null, titleScreen);
