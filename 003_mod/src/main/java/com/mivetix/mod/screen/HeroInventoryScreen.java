@@ -268,7 +268,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
             int col = i % 9;
             int row = i / 9;
             if (hitCell(mouseX, mouseY, mainX + col * CELL_PITCH, mainY + row * CELL_PITCH)) {
-                selectSlot(5 + i);
+                selectSlot(14 + i);
                 return;
             }
         }
@@ -277,7 +277,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
         int hotbarY = mainY + 3 * CELL_PITCH + 6;
         for (int i = 0; i < 9; i++) {
             if (hitCell(mouseX, mouseY, mainX + i * CELL_PITCH, hotbarY)) {
-                selectSlot(32 + i);
+                selectSlot(5 + i);
                 return;
             }
         }
@@ -351,13 +351,13 @@ public class HeroInventoryScreen extends InputCompatScreen {
 
         int mainX = gx + CELL_PITCH + 8;
         int mainY = gy;
-        for (int i = 0; i < 27 && (i + 5) < visible.size(); i++) {
-            drawCell(gui, visible, 5 + i, mainX + (i % 9) * CELL_PITCH, mainY + (i / 9) * CELL_PITCH, mouseX, mouseY);
+        for (int i = 0; i < 27 && (i + 14) < visible.size(); i++) {
+            drawCell(gui, visible, 14 + i, mainX + (i % 9) * CELL_PITCH, mainY + (i / 9) * CELL_PITCH, mouseX, mouseY);
         }
 
         int hotbarY = mainY + 3 * CELL_PITCH + 6;
-        for (int i = 0; i < 9 && (i + 32) < visible.size(); i++) {
-            drawCell(gui, visible, 32 + i, mainX + i * CELL_PITCH, hotbarY, mouseX, mouseY);
+        for (int i = 0; i < 9 && (i + 5) < visible.size(); i++) {
+            drawCell(gui, visible, 5 + i, mainX + i * CELL_PITCH, hotbarY, mouseX, mouseY);
         }
 
         // With the fixed grid, mainX is 40 and rx is 40 + 198 + 14 = 252. On narrow windows the
