@@ -47,7 +47,7 @@ public class HeroReplayScreen extends InputCompatScreen {
      * Rows are 12 px tall starting here. Both the click hit test in onPress and the list drawing
      * in renderHero place row i at LIST_TOP + i * 12, so they must change together.
      */
-    private static final int LIST_TOP = 130;
+    private static final int LIST_TOP = 154;
 
     // ── File list ────────────────────────────────────────────────────────────
 
