@@ -329,7 +329,7 @@ public class HeroWaypointScreen extends InputCompatScreen {
             for (WaypointManager.Waypoint w : WaypointManager.getWaypoints()) {
                 // ';' goes only between entries, never at the end.
                 if (sb.length() > 0) sb.append(';');
-                sb.append(w.name()).append('|').append(w.x()).append('|').append(w.y()).append('|')
+                sb.append(w.name().replace('|', '/').replace(';', ',')).append('|').append(w.x()).append('|').append(w.y()).append('|')
                     .append(w.z()).append('|').append(w.dimension()).append('|').append(w.color());
             }
             // The whole list is rewritten and saved on every change.
