@@ -54,7 +54,7 @@ public final class HudCompat {
                 }
                 return null;
             });
-            event.getClass().getMethod("register", cb).invoke(event, proxy);
+            cb.getField("EVENT").getType().getMethod("register", Object.class).invoke(event, proxy);
             return true;
         } catch (Throwable ignored) {
             return false;
