@@ -471,6 +471,11 @@ public class HeroModMenuScreen extends class_437 {
         }
     }
 
+    /** The background is drawn once per frame, at the start of method_25394. */
+    @Override
+    public void method_25420(class_332 gui, int mouseX, int mouseY, float delta) {
+    }
+
     private void drawTabs(class_332 gui, int mouseX, int mouseY) {
         int tabAvail = field_22789 - PAD * 2 - 8;
         int total = tabsTotalWidth();
