@@ -187,6 +187,7 @@ public class HeroKeybindScreen extends class_437 {
         int y = LIST_TOP - scrollOffset;
         for (String action : actions) {
             if (mouseX >= 8 && mouseX <= field_22789 - 8
+                    && mouseY >= LIST_TOP && mouseY < field_22790 - LIST_BOTTOM_PAD
                     && mouseY >= y && mouseY <= y + ROW_H - 2) {
                 // The rightmost part of a row, from 64 px to 8 px from the edge, resets it instead
                 // of starting to listen.
