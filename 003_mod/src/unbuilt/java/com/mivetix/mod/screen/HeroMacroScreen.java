@@ -97,6 +97,6 @@ public class HeroMacroScreen extends class_437 {
         }
 
         // Warning text
-        DrawStringCompat.draw(gui, font, class_2561.method_43470("§7Some macros may trigger anti-cheat"), 10, 76, 0x000000);
+        DrawStringCompat.draw(gui, font, class_2561.method_43470("§7Some macros may trigger anti-cheat"), 10, macros.isEmpty() ? y + 16 : y + 4, 0x000000);
     }
 }
