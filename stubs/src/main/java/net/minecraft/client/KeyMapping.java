@@ -47,4 +47,7 @@ public class KeyMapping {
     public void click() { clickCount++; }
 
     public boolean matches(InputConstants.Key other) { return key.equals(other); }
+
+    /** Rebuilds the game's key lookup; here each press is matched against the live keys, so nothing is kept to rebuild. */
+    public static void resetMapping() {}
 }

@@ -337,6 +337,7 @@ public class KeybindManager {
                     }
                 }
             }
+            KeyMapping.resetMapping();
         } catch (Exception e) {
             log.warn("Failed to apply key to mapping: {}", e.getMessage());
         }
