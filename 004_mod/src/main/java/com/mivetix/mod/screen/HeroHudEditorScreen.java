@@ -567,6 +567,7 @@ public class HeroHudEditorScreen extends InputCompatScreen {
             } else if (button == 1) {
                 pushHistory();
                 hud.layout().toggle(hit.id());
+                rebuildProperties();
             }
         } else {
             if (button == 0) { selectedId = null; rebuildProperties(); }
