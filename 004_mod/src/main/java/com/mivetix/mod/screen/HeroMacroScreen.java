@@ -197,6 +197,13 @@ public class HeroMacroScreen extends InputCompatScreen {
         scrollOffset = Math.min(Math.max(0, scrollOffset), max);
     }
 
+    @Override
+    protected void onScroll(double mouseX, double mouseY, double amount) {
+        // One row per event; a positive amount scrolls toward the top.
+        scrollOffset -= (int) Math.signum(amount);
+        clampScroll();
+    }
+
     /**
      * At least 1, even when the window is too short for a full row. A height of 240 gives (240 -
      * 62 - 52) / 18 = 7 rows.
