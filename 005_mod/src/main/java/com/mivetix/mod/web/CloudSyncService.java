@@ -165,9 +165,9 @@ public final class CloudSyncService {
         lastStatus = "Pulling settings...";
         account.refreshFriends();
         account.api().getSync(SYNC_TYPE).whenComplete((res, err) -> {
-            // Cleared first so the pushNow below can take the flag; otherwise the initial upload
-            // would report "Sync already running".
-            syncing.set(false);
+            // Held until the pull is fully handled so tick cannot upload during the apply; cleared
+            // before the initial upload so pushNow can take the flag.
+            boolean uploadInitial = false;
             try {
                 // The exception argument is not inspected; a null response is reported as offline.
                 if (res == null || !res.ok()) {
@@ -177,7 +177,7 @@ public final class CloudSyncService {
                 }
                 if (!res.bool("exists", false) || res.body().get("data") == null) {
                     // Nothing stored yet; the local state becomes the baseline.
-                    pushNow("initial upload");
+                    uploadInitial = true;
                     return;
                 }
                 Object data = res.body().get("data");
@@ -210,6 +210,11 @@ public final class CloudSyncService {
             } catch (Throwable t) {
                 lastStatus = "Pull error: " + t.getMessage();
                 log.warn("Sync pull error: {}", t.toString());
+            } finally {
+                syncing.set(false);
+                if (uploadInitial) {
+                    pushNow("initial upload");
+                }
             }
         });
     }
