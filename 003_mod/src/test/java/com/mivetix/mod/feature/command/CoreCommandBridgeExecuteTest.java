@@ -10,6 +10,7 @@ import com.mivetix.core.event.EventBusImpl;
 import com.mivetix.core.permission.PermissionSystemImpl;
 import java.util.List;
 import java.util.Map;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import org.junit.jupiter.api.Test;
 
 /** The command palette's synchronous path: CoreCommandBridge.execute(String). */
@@ -30,6 +31,13 @@ class CoreCommandBridgeExecuteTest {
         CoreCommandBridge.CommandOutcome outcome = bridge.execute("/hc help");
         assertTrue(outcome.success());
         assertTrue(outcome.message().contains("/hc version"), outcome.message());
+    }
+
+    @Test
+    void plainChatStartingWithThePrefixIsSent() {
+        bridge.installChatHook();
+        assertTrue(ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage("hc hello"));
+        assertFalse(ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage("hc version"));
     }
 
     @Test

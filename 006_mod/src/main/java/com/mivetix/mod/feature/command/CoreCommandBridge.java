@@ -257,7 +257,7 @@ public class CoreCommandBridge {
     public void installChatHook() {
         // A handler returning true makes the listener return false, which cancels sending.
         // Unhandled input passes through.
-        ClientSendMessageEvents.ALLOW_CHAT.register(message -> !handleChatInput(message));
+        ClientSendMessageEvents.ALLOW_CHAT.register(message -> !(message.trim().startsWith("/") && handleChatInput(message)));
         ClientSendMessageEvents.ALLOW_COMMAND.register(command -> !handleChatInput(command));
         log.info("Core command bridge chat hook installed");
     }
