@@ -66,7 +66,7 @@ public class FeatureRouter {
             case "replay" -> mc.method_1507(new HeroReplayScreen());
             case "notifications" -> mc.method_1507(new HeroNotificationScreen());
             case "macro" -> mc.method_1507(new HeroMacroScreen());
-            case "backup" -> chat.addToChatWithPrefix("\u00c2\u00a7a", "Backup initiated \u00e2\u0080\u0094 cloud sync available");
+            case "backup" -> chat.addToChatWithPrefix("\u00a7a", "Backup initiated \u2014 cloud sync available");
             case "voice" -> mc.method_1507(new HeroVoiceScreen());
             case "commands" -> mc.method_1507(new HeroCommandScreen(bootstrap));
 
@@ -78,7 +78,7 @@ public class FeatureRouter {
                 HeroOverlay overlay = MiveTixMod.getOverlay();
                 // Visibility is read again after the flip, so the message reports the new state.
                 overlay.setVisible(!overlay.isVisible());
-                chat.addToChatWithPrefix("\u00c2\u00a77", "Overlay " + (overlay.isVisible() ? "\u00c2\u00a7ashown" : "\u00c2\u00a7chidden"));
+                chat.addToChatWithPrefix("\u00a77", "Overlay " + (overlay.isVisible() ? "\u00a7ashown" : "\u00a7chidden"));
             }
             case "hud_editor" -> mc.method_1507(new HeroHudEditorScreen(null));
             case "keybinds", "keybind_editor" -> mc.method_1507(new HeroKeybindScreen());
@@ -87,9 +87,9 @@ public class FeatureRouter {
                 // The state is checked after toggle(), so the message shows the result of this
                 // press.
                 if (ZoomFeature.isEnabled()) {
-                    chat.addToChatWithPrefix("\u00c2\u00a77", "Zoom: \u00c2\u00a7aON \u00c2\u00a7f(" + ZoomFeature.getLevelLabel() + ") \u00c2\u00a78scroll to change level");
+                    chat.addToChatWithPrefix("\u00a77", "Zoom: \u00a7aON \u00a7f(" + ZoomFeature.getLevelLabel() + ") \u00a78scroll to change level");
                 } else {
-                    chat.addToChatWithPrefix("\u00c2\u00a77", "Zoom: \u00c2\u00a7cOFF");
+                    chat.addToChatWithPrefix("\u00a77", "Zoom: \u00a7cOFF");
                 }
             }
             // Listed so the key does nothing here instead of falling through to the
@@ -99,10 +99,10 @@ public class FeatureRouter {
             }
             case "fullbright" -> {
                 FullbrightFeature.toggle();
-                chat.addToChatWithPrefix("\u00c2\u00a77", "Fullbright: " + (FullbrightFeature.isEnabled() ? "\u00c2\u00a7aON" : "\u00c2\u00a7cOFF"));
+                chat.addToChatWithPrefix("\u00a77", "Fullbright: " + (FullbrightFeature.isEnabled() ? "\u00a7aON" : "\u00a7cOFF"));
             }
 
-            default -> chat.addToChatWithPrefix("\u00c2\u00a77", "Unknown keybind: " + keybind);
+            default -> chat.addToChatWithPrefix("\u00a77", "Unknown keybind: " + keybind);
         }
     }
 
@@ -113,14 +113,14 @@ public class FeatureRouter {
     public void handleHeroConflicts() {
         ChatAdapter chat = bootstrap.chatAdapter();
         if (!ConflictDetector.hasConflicts()) {
-            chat.addToChat("\u00c2\u00a7a[Hero] No incompatible mods detected.");
+            chat.addToChat("\u00a7a[Hero] No incompatible mods detected.");
             return;
         }
-        chat.addToChat("\u00c2\u00a76[Hero] \u00c2\u00a7cIncompatible mods detected (" + ConflictDetector.conflictCount() + "):");
+        chat.addToChat("\u00a76[Hero] \u00a7cIncompatible mods detected (" + ConflictDetector.conflictCount() + "):");
         for (String msg : ConflictDetector.getConflicts()) {
-            chat.addToChat("\u00c2\u00a77 - \u00c2\u00a7f" + msg);
+            chat.addToChat("\u00a77 - \u00a7f" + msg);
         }
-        chat.addToChat("\u00c2\u00a7eSome features may be unstable with these mods present.");
+        chat.addToChat("\u00a7eSome features may be unstable with these mods present.");
     }
 
     public void enqueueGameTick(Runnable task) {
