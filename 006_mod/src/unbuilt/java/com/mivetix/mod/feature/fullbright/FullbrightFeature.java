@@ -36,10 +36,10 @@ public class FullbrightFeature {
     /** Sets the mode. If currently enabled: undoes old effect, applies new. */
     public static void setMode(FullbrightMode mode) {
         FullbrightMode resolved = mode == null ? FullbrightMode.GAMMA : mode;
+        if (enabled) undoCurrentVisuals();
         FeatureRegistry.setValue(VALUE_KEY, resolved.id());
         log.info("Fullbright mode: {}", resolved.displayName());
         if (enabled) {
-            undoCurrentVisuals();
             applyCurrentVisuals();
         }
     }
