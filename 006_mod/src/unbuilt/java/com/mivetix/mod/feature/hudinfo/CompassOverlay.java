@@ -43,7 +43,7 @@ public class CompassOverlay {
 
         // Draw directions
         for (int i = 0; i < CARDINALS.length; i++) {
-            int deg = i * 45;
+            int deg = (i * 45 + 180) % 360;
             // Degrees from the wrapped yaw (0..359) to this label.
             int offset = (deg - Math.floorMod(Math.round(yaw), 360));
             // Fold into -180..180 so the shorter way round is used: deg 0 at yaw 350 gives -350,
