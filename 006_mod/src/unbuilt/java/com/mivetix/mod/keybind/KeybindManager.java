@@ -355,7 +355,7 @@ public class KeybindManager {
                 log.warn("InputKey is null for {}", name);
                 return null;
             }
-            // The first constructor matching one of three parameter shapes wins, in
+            // The first constructor matching one of four parameter shapes wins, in
             // getConstructors() order. The InputConstants type is matched by class name because it
             // is only loaded by name.
             for (Constructor<?> ctor : class_304.class.getConstructors()) {
@@ -372,6 +372,10 @@ public class KeybindManager {
                         && (pt[2] == int.class || pt[2] == Integer.class)) {
                     return (class_304) ctor.newInstance(name, category, keyCode);
                 }
+                if (pt.length == 3 && pt[0] == String.class && pt[1] == int.class
+                        && pt[2] == String.class) {
+                    return (class_304) ctor.newInstance(name, keyCode, category);
+                }
             }
             log.warn("No matching KeyMapping constructor found for {}", name);
         } catch (Exception e) {
@@ -384,15 +388,15 @@ public class KeybindManager {
         try {
             // The first attempt is InputConstants$Type.KEYSYM.getOrCreate(int). Any failure falls
             // through to InputConstants.getKey(keyCode, 0), and null is returned if both fail.
-            Class<?> typeClass = Class.forName("com.mojang.blaze3d.platform.InputConstants$Type");
-            Field keysymField = typeClass.getField("KEYSYM");
+            Class<?> typeClass = Class.forName("net.minecraft.class_3675$class_307");
+            Field keysymField = typeClass.getField("field_1668");
             Object keysym = keysymField.get(null);
-            Method getOrCreateMethod = typeClass.getMethod("getOrCreate", int.class);
+            Method getOrCreateMethod = typeClass.getMethod("method_1447", int.class);
             return getOrCreateMethod.invoke(keysym, keyCode);
         } catch (Exception e) {
             try {
-                Class<?> ic = Class.forName("com.mojang.blaze3d.platform.InputConstants");
-                return ic.getMethod("getKey", int.class, int.class).invoke(null, keyCode, 0);
+                Class<?> ic = Class.forName("net.minecraft.class_3675");
+                return ic.getMethod("method_15985", int.class, int.class).invoke(null, keyCode, 0);
             } catch (Exception e2) {
                 log.warn("Could not create InputConstants.Key for keyCode {}", keyCode);
                 return null;
