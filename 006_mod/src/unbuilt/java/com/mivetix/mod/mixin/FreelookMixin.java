@@ -34,7 +34,11 @@ public class FreelookMixin {
             if (FreelookFeature.isActive()) {
                 if (setRotationMethod == null) {
                     try {
-                        setRotationMethod = class_4184.class.getDeclaredMethod("setRotation", float.class, float.class);
+                        try {
+                            setRotationMethod = class_4184.class.getDeclaredMethod("method_19325", float.class, float.class);
+                        } catch (NoSuchMethodException intermediaryMissing) {
+                            setRotationMethod = class_4184.class.getDeclaredMethod("setRotation", float.class, float.class);
+                        }
                         setRotationMethod.setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         log.warn("Freelook: Camera.setRotation not found");
