@@ -21,7 +21,7 @@ public class ZoomMixin {
      * At RETURN, so the value read is the FOV the original method computed.
      */
     @Inject(method = "method_3196(Lnet/minecraft/class_4184;FZ)F",
-            at = @At("RETURN"), require = 0)
+            at = @At("RETURN"), cancellable = true, require = 0)
     private void onGetFov(class_4184 camera, float tickDelta, boolean changingFov,
                           CallbackInfoReturnable<Float> cir) {
         try {
