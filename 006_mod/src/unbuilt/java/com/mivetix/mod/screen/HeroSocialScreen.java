@@ -95,6 +95,6 @@ public class HeroSocialScreen extends InputCompatScreen {
             }
         }
         if (b.presence() != null) {}
-        DrawStringCompat.draw(gui, font, class_2561.method_43470("\u00a76Social Hub"), 10, 40, 0); y += 16;
+        DrawStringCompat.draw(gui, font, class_2561.method_43470("\u00a76Social Hub"), 10, y + lineH, 0); y += 16;
     }
 }
