@@ -40,7 +40,7 @@ public class HeroVoiceScreen extends InputCompatScreen {
             // The marker is computed at build time, so it reflects currentChannel as of the last
             // method_25426 call.
             method_37063(class_4185.method_46430(class_2561.method_43470((active ? "\u00c2\u00a7a\u00e2\u0096\u00b6 " : "  ") + ch),
-                btn -> currentChannel = ch).method_46433(10 + i * 90, 40).method_46437(85, 20).method_46431());
+                btn -> { currentChannel = ch; method_41843(); }).method_46433(10 + i * 90, 40).method_46437(85, 20).method_46431());
         }
         // The toggles relabel their own button through method_25355, keeping the label in step
         // with the flag without a rebuild.
