@@ -52,8 +52,7 @@ public final class AccountService {
 		if (instance != null) {
 			return instance;
 		}
-		sharedAuth = new AuthConfig();
-		instance = new AccountService(sharedAuth);
+		instance = new AccountService(authConfig());
 		return instance;
 	}
 
