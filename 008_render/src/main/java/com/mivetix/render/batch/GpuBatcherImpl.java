@@ -31,6 +31,8 @@ public class GpuBatcherImpl implements GpuBatcher {
 
     private int maxBatchSize = DEFAULT_MAX_BATCH_VERTICES;
     private int currentVertexCount = 0;
+    /** Vertices since the last flush; the batch limit is checked against this. */
+    private int batchVertexCount = 0;
     private int batchCount = 0;
     /**
      * Draw calls made outside begin/end are ignored.
@@ -71,6 +73,7 @@ public class GpuBatcherImpl implements GpuBatcher {
         textCommands.clear();
         textureCommands.clear();
         currentVertexCount = 0;
+        batchVertexCount = 0;
         batchCount = 0;
         // -1 marks an unused slot; begin also discards all commands left from the previous frame.
         Arrays.fill(textureSlots, -1);
@@ -95,6 +98,7 @@ public class GpuBatcherImpl implements GpuBatcher {
         flushRects();
         flushTexts();
         flushTextures();
+        batchVertexCount = 0;
     }
 
     @Override
@@ -103,7 +107,7 @@ public class GpuBatcherImpl implements GpuBatcher {
 
         int vCount = RECT_VERTEX_COUNT;
         // The limit is exclusive. With a limit of 65536, 65532 + 4 reaches it and flushes first.
-        if (currentVertexCount + vCount >= maxBatchSize) {
+        if (batchVertexCount + vCount >= maxBatchSize) {
             flush();
         }
 
@@ -111,6 +115,7 @@ public class GpuBatcherImpl implements GpuBatcher {
         // never coalesce together.
         rectCommands.add(new RectCommand(x, y, w, h, color, batchCount));
         currentVertexCount += vCount;
+        batchVertexCount += vCount;
     }
 
     @Override
@@ -120,12 +125,13 @@ public class GpuBatcherImpl implements GpuBatcher {
         // Estimate glyph count
         int estimatedGlyphs = text.length() * 4;
         int vCount = estimatedGlyphs * TEXT_VERTEX_COUNT;
-        if (currentVertexCount + vCount >= maxBatchSize) {
+        if (batchVertexCount + vCount >= maxBatchSize) {
             flush();
         }
 
         textCommands.add(new TextCommand(text, x, y, color, batchCount));
         currentVertexCount += vCount;
+        batchVertexCount += vCount;
     }
 
     @Override
@@ -134,7 +140,7 @@ public class GpuBatcherImpl implements GpuBatcher {
         if (!active) return;
 
         int vCount = RECT_VERTEX_COUNT;
-        if (currentVertexCount + vCount >= maxBatchSize) {
+        if (batchVertexCount + vCount >= maxBatchSize) {
             flush();
         }
 
@@ -143,6 +149,7 @@ public class GpuBatcherImpl implements GpuBatcher {
 
         textureCommands.add(new TextureCommand(x, y, w, h, u0, v0, u1, v1, textureId, batchCount));
         currentVertexCount += vCount;
+        batchVertexCount += vCount;
     }
 
     @Override
