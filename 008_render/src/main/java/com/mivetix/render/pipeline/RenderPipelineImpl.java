@@ -258,6 +258,7 @@ public class RenderPipelineImpl implements RenderPipeline {
 
         batcher.begin();
         batcher.flush();
+        batcher.end();
 
         profiler.pop();
         currentStage = RenderStage.POST_PROCESS;
@@ -378,12 +379,12 @@ public class RenderPipelineImpl implements RenderPipeline {
         float sb = (1.0f - s) * 0.0820f;
 
         // With c = 1 and s = 1, the diagonal entries are 1 and the others are 0.
-        matrix[0] = c * (sr + s);   matrix[1] = c * sr;     matrix[2] = c * sr;    matrix[3] = 0;
-        matrix[4] = c * sg;         matrix[5] = c * (sg + s); matrix[6] = c * sg;  matrix[7] = 0;
-        matrix[8] = c * sb;         matrix[9] = c * sb;     matrix[10] = c * (sb + s); matrix[11] = 0;
+        matrix[0] = c * (sr + s);   matrix[1] = c * sg;     matrix[2] = c * sb;    matrix[3] = 0;
+        matrix[4] = c * sr;         matrix[5] = c * (sg + s); matrix[6] = c * sb;  matrix[7] = 0;
+        matrix[8] = c * sr;         matrix[9] = c * sg;     matrix[10] = c * (sb + s); matrix[11] = 0;
 
         /* Apply brightness and centering offset. */
-        for (int i = 0; i < 12; i++) {
+        for (int i = 3; i < 12; i += 4) {
             // Subtracting 1 makes a brightness of 1.0 add nothing, while 1.2 adds 0.2 on top of t.
             matrix[i] += t + b - 1.0f;
         }
