@@ -17,11 +17,15 @@ public class DiagnosticGraphs {
     private final double[] memoryUsage;
 
     /**
-     * head is the next slot to write and count the filled slots, capped at maxSamples; all three
-     * series share both.
+     * head is the next slot to write and count the filled slots, capped at maxSamples, for the
+     * frame series; the tick and memory series keep their own.
      */
     private int head;
     private int count;
+    private int tickHead;
+    private int tickCount;
+    private int memoryHead;
+    private int memoryCount;
 
     // Current values (atomic write, volatile read)
     private volatile double currentFrameTime;
@@ -44,21 +48,22 @@ public class DiagnosticGraphs {
 
     /** Record a tick time sample (ms). */
     public synchronized void recordTick(double tickTimeMs) {
-        tickTimes[head] = tickTimeMs;
+        tickTimes[tickHead] = tickTimeMs;
         currentTickTime = tickTimeMs;
-        advance();
+        tickHead = (tickHead + 1) % maxSamples;
+        if (tickCount < maxSamples) tickCount++;
     }
 
     /** Record a memory usage sample (MB). */
     public synchronized void recordMemory(double memoryMb) {
-        memoryUsage[head] = memoryMb;
+        memoryUsage[memoryHead] = memoryMb;
         currentMemoryMb = memoryMb;
-        advance();
+        memoryHead = (memoryHead + 1) % maxSamples;
+        if (memoryCount < maxSamples) memoryCount++;
     }
 
     /**
-     * Runs once per record call, so a sample in any series moves the shared write position for all
-     * three.
+     * Runs once per frame record and moves the write position of the frame series.
      */
     private void advance() {
         head = (head + 1) % maxSamples;
@@ -72,12 +77,12 @@ public class DiagnosticGraphs {
 
     /** Get tick time history. Oldest first. */
     public synchronized double[] tickTimes() {
-        return copyData(tickTimes);
+        return copyData(tickTimes, tickHead, tickCount);
     }
 
     /** Get memory usage history. Oldest first. */
     public synchronized double[] memoryUsage() {
-        return copyData(memoryUsage);
+        return copyData(memoryUsage, memoryHead, memoryCount);
     }
 
     /**
@@ -112,12 +117,20 @@ public class DiagnosticGraphs {
         Arrays.fill(memoryUsage, 0);
         head = 0;
         count = 0;
+        tickHead = 0;
+        tickCount = 0;
+        memoryHead = 0;
+        memoryCount = 0;
     }
 
     public int sampleCount() { return count; }
     public int maxSamples() { return maxSamples; }
 
     private double[] copyData(double[] source) {
+        return copyData(source, head, count);
+    }
+
+    private double[] copyData(double[] source, int head, int count) {
         double[] result = new double[count];
         // Copy in order: oldest to newest
         int start = (head - count + maxSamples) % maxSamples;
