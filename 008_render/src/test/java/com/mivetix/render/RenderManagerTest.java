@@ -8,7 +8,10 @@ import com.mivetix.api.render.queue.RenderCommand.RenderType;
 import com.mivetix.render.queue.RenderQueueImpl;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RenderManagerTest {
 
@@ -38,7 +41,24 @@ class RenderManagerTest {
         rm.shutdown();
     }
 
+    @Test
+    void transparentCommandsAreDrawnFarthestFirst() {
+        RenderQueueImpl queue = new RenderQueueImpl();
+        RenderCommand near = command(RenderType.TRANSPARENT, true, 4);
+        RenderCommand far = command(RenderType.TRANSPARENT, true, 10);
+        queue.enqueue(near);
+        queue.enqueue(far);
+        queue.sort();
+
+        assertEquals(List.of(far, near), queue.transparentCommands());
+        assertTrue(far.compareTo(near) < 0);
+    }
+
     private static RenderCommand command(RenderType type, boolean translucent) {
-        return new RenderCommand(RenderQueueImpl.nextId(), type, 8, 0, "s", "t", 4, 6, new double[16], translucent);
+        return command(type, translucent, 8);
+    }
+
+    private static RenderCommand command(RenderType type, boolean translucent, double distance) {
+        return new RenderCommand(RenderQueueImpl.nextId(), type, distance, 0, "s", "t", 4, 6, new double[16], translucent);
     }
 }

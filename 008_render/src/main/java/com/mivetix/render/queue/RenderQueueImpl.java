@@ -52,13 +52,13 @@ public class RenderQueueImpl implements RenderQueue {
             return Long.compare(a.id(), b.id());
         };
 
-        // Transparent: sort by RenderType first, then ascending distance
+        // Transparent: sort by RenderType first, then descending distance
         var transparentComparator = (Comparator<RenderCommand>) (a, b) -> {
             if (a.renderType() != b.renderType()) {
                 return Integer.compare(a.renderType().ordinal(), b.renderType().ordinal());
             }
-            // Within same layer, sort ascending by distance (near to far)
-            var distCompare = Double.compare(a.distanceToCamera(), b.distanceToCamera());
+            // Within same layer, sort descending by distance (far to near, for blending)
+            var distCompare = Double.compare(b.distanceToCamera(), a.distanceToCamera());
             if (distCompare != 0) return distCompare;
             var layerCompare = Integer.compare(a.layer(), b.layer());
             if (layerCompare != 0) return layerCompare;
@@ -81,7 +81,7 @@ public class RenderQueueImpl implements RenderQueue {
         lock.writeLock().lock();
         try {
             // Either the TRANSPARENT type or the translucent flag routes a command to the
-            // near-to-far set.
+            // far-to-near set.
             if (command.renderType() == RenderCommand.RenderType.TRANSPARENT
                     || command.translucent()) {
                 // A TreeSet stores only one of two commands that compare equal, so a repeat is not
@@ -107,9 +107,9 @@ public class RenderQueueImpl implements RenderQueue {
             opaqueList.addAll(opaqueSet);
             transparentList.clear();
             transparentList.addAll(transparentSet);
-            // Re-sort by distance alone; the sort is stable, so ties keep the set order
-            opaqueList.sort((a, b) -> Double.compare(b.distanceToCamera(), a.distanceToCamera()));
-            transparentList.sort((a, b) -> Double.compare(a.distanceToCamera(), b.distanceToCamera()));
+            // Re-sort with each set's comparator, keeping render-type grouping before distance
+            opaqueList.sort(opaqueSet.comparator());
+            transparentList.sort(transparentSet.comparator());
             sorted = true;
         } finally {
             lock.writeLock().unlock();
