@@ -41,7 +41,7 @@ public class TextureManagerImpl implements TextureManager {
     });
 
     private int currentBound = -1;
-    private long totalMemoryBytes = 0;
+    private volatile long totalMemoryBytes = 0;
 
     @Override
     public int load(String path) {
@@ -69,7 +69,7 @@ public class TextureManagerImpl implements TextureManager {
         pathToId.put(path, id);
         idToPath.put(id, path);
         lruCache.offerFirst(id);
-        totalMemoryBytes += info.sizeBytes();
+        synchronized (this) { totalMemoryBytes += info.sizeBytes(); }
         manageCache();
 
         return id;
@@ -97,7 +97,7 @@ public class TextureManagerImpl implements TextureManager {
             String path = idToPath.remove(id);
             if (path != null) pathToId.remove(path);
             lruCache.remove(id);
-            totalMemoryBytes -= info.sizeBytes();
+            synchronized (this) { totalMemoryBytes -= info.sizeBytes(); }
             // Unloading the bound texture also unbinds it. An unknown id changes nothing.
             if (currentBound == id) currentBound = -1;
         }
@@ -130,7 +130,7 @@ public class TextureManagerImpl implements TextureManager {
         idToPath.clear();
         lruCache.clear();
         currentBound = -1;
-        totalMemoryBytes = 0;
+        synchronized (this) { totalMemoryBytes = 0; }
     }
 
     @Override
