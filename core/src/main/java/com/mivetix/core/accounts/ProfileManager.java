@@ -277,33 +277,37 @@ public class ProfileManager {
         try (Reader reader = Files.newBufferedReader(file)) {
             in.load(reader);
             for (int n = 0; in.getProperty("profile." + n + ".heroId") != null; n++) {
-                String k = "profile." + n + ".";
-                Map<String, Boolean> privacy = new LinkedHashMap<>();
-                Map<String, Long> statistics = new LinkedHashMap<>();
-                Map<String, String> extensions = new LinkedHashMap<>();
-                for (String key : in.stringPropertyNames()) {
-                    String name = key.startsWith(k) ? key.substring(k.length()) : "";
-                    String value = in.getProperty(key);
-                    if (name.startsWith("privacy.")) {
-                        privacy.put(name.substring("privacy.".length()), Boolean.parseBoolean(value));
-                    } else if (name.startsWith("stat.")) {
-                        statistics.put(name.substring("stat.".length()), Long.parseLong(value));
-                    } else if (name.startsWith("ext.")) {
-                        extensions.put(name.substring("ext.".length()), value);
+                try {
+                    String k = "profile." + n + ".";
+                    Map<String, Boolean> privacy = new LinkedHashMap<>();
+                    Map<String, Long> statistics = new LinkedHashMap<>();
+                    Map<String, String> extensions = new LinkedHashMap<>();
+                    for (String key : in.stringPropertyNames()) {
+                        String name = key.startsWith(k) ? key.substring(k.length()) : "";
+                        String value = in.getProperty(key);
+                        if (name.startsWith("privacy.")) {
+                            privacy.put(name.substring("privacy.".length()), Boolean.parseBoolean(value));
+                        } else if (name.startsWith("stat.")) {
+                            statistics.put(name.substring("stat.".length()), Long.parseLong(value));
+                        } else if (name.startsWith("ext.")) {
+                            extensions.put(name.substring("ext.".length()), value);
+                        }
                     }
+                    List<String> badges = new ArrayList<>();
+                    for (int i = 0; in.getProperty(k + "badge." + i) != null; i++) {
+                        badges.add(in.getProperty(k + "badge." + i));
+                    }
+                    HeroProfile profile = new HeroProfile(in.getProperty(k + "heroId"), in.getProperty(k + "username"),
+                            in.getProperty(k + "displayName"), in.getProperty(k + "email"), in.getProperty(k + "avatar"),
+                            Boolean.parseBoolean(in.getProperty(k + "mfaEnabled")), in.getProperty(k + "bannerUrl"),
+                            in.getProperty(k + "biography"), in.getProperty(k + "accentColor"), privacy, statistics,
+                            badges, extensions, Long.parseLong(in.getProperty(k + "createdAt", "0")),
+                            Long.parseLong(in.getProperty(k + "updatedAt", "0")),
+                            Integer.parseInt(in.getProperty(k + "schemaVersion", String.valueOf(SCHEMA_VERSION))));
+                    profiles.put(profile.heroId(), profile);
+                } catch (RuntimeException e) {
+                    log.warn("Failed to read profile {} from {}", n, file, e);
                 }
-                List<String> badges = new ArrayList<>();
-                for (int i = 0; in.getProperty(k + "badge." + i) != null; i++) {
-                    badges.add(in.getProperty(k + "badge." + i));
-                }
-                HeroProfile profile = new HeroProfile(in.getProperty(k + "heroId"), in.getProperty(k + "username"),
-                        in.getProperty(k + "displayName"), in.getProperty(k + "email"), in.getProperty(k + "avatar"),
-                        Boolean.parseBoolean(in.getProperty(k + "mfaEnabled")), in.getProperty(k + "bannerUrl"),
-                        in.getProperty(k + "biography"), in.getProperty(k + "accentColor"), privacy, statistics,
-                        badges, extensions, Long.parseLong(in.getProperty(k + "createdAt", "0")),
-                        Long.parseLong(in.getProperty(k + "updatedAt", "0")),
-                        Integer.parseInt(in.getProperty(k + "schemaVersion", String.valueOf(SCHEMA_VERSION))));
-                profiles.put(profile.heroId(), profile);
             }
             log.info("Loaded {} profiles from {}", profiles.size(), file);
         } catch (IOException | RuntimeException e) {

@@ -3,11 +3,13 @@ package com.mivetix.core.accounts;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -57,6 +59,17 @@ class ProfileManagerTest {
 
         assertEquals(store.getProfile("player_a"), restarted.getProfile("player_a"));
         assertEquals("Builder Ann", restarted.getProfile("player_a").displayName());
+    }
+
+    @Test
+    void aProfileThatCannotBeReadLeavesTheOthers(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("profiles.properties");
+        Files.writeString(file, "profile.0.heroId=player_a\nprofile.0.createdAt=soon\nprofile.1.heroId=player_b\n");
+
+        ProfileManager restarted = new ProfileManager(file);
+
+        assertNull(restarted.getProfile("player_a"));
+        assertNotNull(restarted.getProfile("player_b"));
     }
 
     @Test
