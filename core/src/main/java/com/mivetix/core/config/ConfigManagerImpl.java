@@ -100,7 +100,11 @@ public class ConfigManagerImpl implements ConfigManager {
                 && path.getFileName().toString().endsWith(SUFFIX))) {
             files.forEach(path -> {
                 String file = path.getFileName().toString();
-                create(file.substring(0, file.length() - SUFFIX.length()), path.getParent().getFileName().toString());
+                try {
+                    create(file.substring(0, file.length() - SUFFIX.length()), path.getParent().getFileName().toString());
+                } catch (IllegalArgumentException e) {
+                    log.info("Skipped config file {}: {}", path, e.getMessage());
+                }
             });
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot list configs in " + configDir, e);
