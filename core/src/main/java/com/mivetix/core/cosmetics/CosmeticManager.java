@@ -50,12 +50,17 @@ public class CosmeticManager {
     }
 
     /**
-     * Returns the inventory of this client: a cosmetic counts as owned when it is unlocked for
-     * any of its players (the same person may be known by player name and by account id).
+     * Returns the inventory of this client: a cosmetic counts as owned when it is itself marked
+     * unlocked or is unlocked for any of its players (the same person may be known by player
+     * name and by account id).
      * The view is live.
      */
     public Inventory getInventory() {
-        return cosmeticId -> owned.values().stream().anyMatch(ids -> ids.contains(cosmeticId));
+        return cosmeticId -> {
+            Cosmetic cosmetic = registry.get(cosmeticId);
+            return (cosmetic != null && cosmetic.unlocked())
+                    || owned.values().stream().anyMatch(ids -> ids.contains(cosmeticId));
+        };
     }
 
     /**

@@ -28,6 +28,12 @@ class CosmeticManagerTest {
     }
 
     @Test
+    void aCosmeticMarkedUnlockedIsOwnedByEveryone() {
+        assertTrue(manager.getInventory().hasCosmetic("free"));
+        assertFalse(manager.getInventory().hasCosmetic("cape"));
+    }
+
+    @Test
     void unknownCosmeticCannotBeUnlocked() {
         assertFalse(manager.unlockCosmetic("steve", "wings"));
         assertFalse(manager.getInventory().hasCosmetic("wings"));
