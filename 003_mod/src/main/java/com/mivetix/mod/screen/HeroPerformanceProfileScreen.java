@@ -50,12 +50,12 @@ public class HeroPerformanceProfileScreen extends InputCompatScreen {
         // This resets on every rebuild, so a typed name is lost after Refresh, Apply or Save.
         this.customNameBox.setValue("My Profile");
         this.addRenderableWidget(this.customNameBox);
-        this.addRenderableWidget(Button.builder(Component.literal((String)"\u00a7dSave as Custom"), b -> this.saveAsCustom()).pos(this.width - 172, 38).size(104, 18).build());
-        this.addRenderableWidget(Button.builder(Component.literal((String)"Refresh"), b -> this.rebuild()).pos(this.width - 62, 38).size(52, 18).build());
+        this.addRenderableWidget(Button.builder(Component.literal("\u00a7dSave as Custom"), b -> this.saveAsCustom()).pos(this.width - 172, 38).size(104, 18).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Refresh"), b -> this.rebuild()).pos(this.width - 62, 38).size(52, 18).build());
         int by = this.height - 30;
-        this.addRenderableWidget(Button.builder(Component.literal((String)"\u00a7aApply Profile"), b -> this.applySelected()).pos(10, by).size(110, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal((String)"Open Performance"), b -> McCompat.setScreen(this.minecraft, new HeroPerformanceScreen())).pos(126, by).size(120, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal((String)"Close"), b -> McCompat.setScreen(this.minecraft, null)).pos(this.width - 60, by).size(50, 20).build());
+        this.addRenderableWidget(Button.builder(Component.literal("\u00a7aApply Profile"), b -> this.applySelected()).pos(10, by).size(110, 20).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Open Performance"), b -> McCompat.setScreen(this.minecraft, new HeroPerformanceScreen())).pos(126, by).size(120, 20).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Close"), b -> McCompat.setScreen(this.minecraft, null)).pos(this.width - 60, by).size(50, 20).build());
     }
 
     private void rebuild() {
@@ -74,7 +74,7 @@ public class HeroPerformanceProfileScreen extends InputCompatScreen {
         String current = PerformanceProfiles.currentId().toLowerCase(Locale.ROOT);
         this.selectedIndex = 0;
         for (int i = 0; i < this.entries.size(); ++i) {
-            if (!this.entries.get((int)i).id().equalsIgnoreCase(current)) continue;
+            if (!this.entries.get(i).id().equalsIgnoreCase(current)) continue;
             this.selectedIndex = i;
             break;
         }
@@ -139,17 +139,17 @@ public class HeroPerformanceProfileScreen extends InputCompatScreen {
             return;
         }
         // This horizontal range matches the card bounds drawn in render.
-        if (mx < 10.0 || mx > (double)(this.width - 10)) {
+        if (mx < 10.0 || mx > this.width - 10) {
             return;
         }
         // Clicks, scrolling, clamping and rendering all use the same list bottom, height - 36.
         int listBottom = this.height - 36;
-        if (my < (double)LIST_TOP || my >= (double)listBottom) {
+        if (my < LIST_TOP || my >= listBottom) {
             return;
         }
         // Each card occupies CARD_H + 4 = 38 pixels, so the 4-pixel gap below a card counts as
         // that card. For example, my = 120 gives (46 / 38) = 1.
-        int rel = (int)((my - (double)LIST_TOP) / (double)(CARD_H + 4));
+        int rel = (int)((my - LIST_TOP) / (CARD_H + 4));
         int idx = rel + this.scrollOffset;
         if (idx >= 0 && idx < this.entries.size()) {
             this.selectedIndex = idx;
@@ -161,11 +161,11 @@ public class HeroPerformanceProfileScreen extends InputCompatScreen {
         if (amount == 0.0) {
             return;
         }
-        if (my < (double)LIST_TOP || my > (double)(this.height - 36)) {
+        if (my < LIST_TOP || my > this.height - 36) {
             return;
         }
         // A positive amount scrolls up by one card, a negative one down.
-        this.scrollOffset = (int)((double)this.scrollOffset + (amount > 0.0 ? -1.0 : 1.0));
+        this.scrollOffset = (int)(this.scrollOffset + (amount > 0.0 ? -1.0 : 1.0));
         this.clampScroll();
     }
 
