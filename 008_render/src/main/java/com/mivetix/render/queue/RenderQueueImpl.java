@@ -107,9 +107,6 @@ public class RenderQueueImpl implements RenderQueue {
             opaqueList.addAll(opaqueSet);
             transparentList.clear();
             transparentList.addAll(transparentSet);
-            // Re-sort with each set's comparator, keeping render-type grouping before distance
-            opaqueList.sort(opaqueSet.comparator());
-            transparentList.sort(transparentSet.comparator());
             sorted = true;
         } finally {
             lock.writeLock().unlock();
