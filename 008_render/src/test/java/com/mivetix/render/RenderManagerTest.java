@@ -1,5 +1,6 @@
 package com.mivetix.render;
 
+import com.mivetix.api.render.batch.GpuBatcher;
 import com.mivetix.api.render.particle.ParticleSystem.Particle;
 import com.mivetix.api.render.pipeline.RenderPipeline;
 import com.mivetix.api.render.pipeline.RenderStage;
@@ -52,6 +53,16 @@ class RenderManagerTest {
 
         assertEquals(List.of(far, near), queue.transparentCommands());
         assertTrue(far.compareTo(near) < 0);
+    }
+
+    @Test
+    void rectsOfOneColourCoalesceIntoOneBatch() {
+        GpuBatcher batcher = new RenderManager().getBatcher();
+        batcher.begin();
+        for (int i = 0; i < 3; i++) batcher.drawRect(i * 10, 0, 8, 8, 0xFFFFFFFF);
+        batcher.end();
+
+        assertEquals(1, batcher.batchCount());
     }
 
     private static RenderCommand command(RenderType type, boolean translucent) {

@@ -405,8 +405,6 @@ public class HeroMarketplaceScreen extends InputCompatScreen {
 
     @Override
     public void renderHero(GuiGraphics gui, int mouseX, int mouseY, float delta) {
-        // Draw the base screen first so the panels below are painted over it.
-        renderSuperHero(gui, mouseX, mouseY, delta);
         var font = Minecraft.getInstance().font;
 
         gui.fill(0, 0, width, 30, 0xFF0A0A0F);
@@ -495,6 +493,8 @@ public class HeroMarketplaceScreen extends InputCompatScreen {
             "§7Cart: §f" + cart.size() + " item(s) · §6" + total + " coins"
             + "   §7Catalog: §f" + catalog().size() + "   §7Filter: §f" + category,
             10, height - 58, 0xFF9CA3AF);
+        // The widgets come last, so the opaque panels above do not hide them.
+        renderSuperHero(gui, mouseX, mouseY, delta);
     }
 
     private static String truncate(String s, int max) {

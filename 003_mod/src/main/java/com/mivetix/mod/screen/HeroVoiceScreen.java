@@ -148,7 +148,7 @@ public class HeroVoiceScreen extends InputCompatScreen {
         // The superclass draws first, so the title below is drawn over it.
         renderSuperHero(gui, mouseX, mouseY, delta);
         Font font = Minecraft.getInstance().font;
-        int y = 40;
+        int y = 24;
 
         DrawStringCompat.draw(gui, font, Component.literal("§6Voice Chat"), 10, y, 0xFFFFFFFF);
         y += 16;

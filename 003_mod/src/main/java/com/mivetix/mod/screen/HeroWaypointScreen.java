@@ -388,7 +388,7 @@ public class HeroWaypointScreen extends InputCompatScreen {
             // From -1 (no selection), Down selects row 0.
             case 264 -> { if (selectedIndex < visible.size() - 1) selectIndex(selectedIndex + 1); return true; } // Down
             case 265 -> { if (selectedIndex > 0) selectIndex(selectedIndex - 1); return true; }                  // Up
-            case 261, 263 -> { deleteWaypoint(); return true; }                                                  // Delete / Left
+            case 261 -> { deleteWaypoint(); return true; }                                                       // Delete
             case 262, 36 -> { teleport(); return true; }                                                          // Right
             default -> { return false; }
         }

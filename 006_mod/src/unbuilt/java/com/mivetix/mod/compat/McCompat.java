@@ -25,7 +25,7 @@ public final class McCompat {
     private static Method cachedIdPath;
     private static boolean resourceKeyProbed;
 
-    /** 把 ResourceKey 反射成字符串 id。优先尝试 identifier()，其次 location()。 */
+    /** 把 ResourceKey 反射成字符串 id。优先尝试 identifier()，其次 method_29177()。 */
     public static String resourceKeyString(Object key) {
         // Returns String.valueOf(key) when neither method exists, or when both throw or return
         // null.
@@ -47,7 +47,7 @@ public final class McCompat {
         // id seen and reused for every later id. If neither is found, the lookup repeats on each
         // call.
         if (cachedIdGetPath == null && cachedIdPath == null) {
-            try { cachedIdGetPath = id.getClass().getMethod("getPath"); } catch (NoSuchMethodException ignored) {}
+            try { cachedIdGetPath = id.getClass().getMethod("method_12832"); } catch (NoSuchMethodException ignored) {}
             try { cachedIdPath = id.getClass().getMethod("path"); } catch (NoSuchMethodException ignored) {}
         }
         Object path = invokeQuietly(id, cachedIdGetPath);
@@ -63,9 +63,9 @@ public final class McCompat {
         if (resourceKeyProbed) return;
         resourceKeyProbed = true;
         try {
-            Class<?> keyClass = Class.forName("net.minecraft.resources.ResourceKey");
+            Class<?> keyClass = Class.forName("net.minecraft.class_5321");
             try { cachedKeyIdentifier = keyClass.getMethod("identifier"); } catch (NoSuchMethodException ignored) {}
-            try { cachedKeyLocation = keyClass.getMethod("location"); } catch (NoSuchMethodException ignored) {}
+            try { cachedKeyLocation = keyClass.getMethod("method_29177"); } catch (NoSuchMethodException ignored) {}
         } catch (Throwable ignored) {
             // 类不存在则两个方法都保持 null——后续调用会 fallback 到 String.valueOf
         }

@@ -74,6 +74,6 @@ public class HeroVoiceScreen extends InputCompatScreen {
         renderSuperHero(gui, mouseX, mouseY, delta);
         var font = class_310.method_1551().field_1772;
         int y = 40;
-        DrawStringCompat.draw(gui, font, class_2561.method_43470("\u00a76Voice Chat"), 10, 40, 0); y += 16;
+        DrawStringCompat.draw(gui, font, class_2561.method_43470("\u00a76Voice Chat"), 10, 24, 0); y += 16;
     }
 }

@@ -93,8 +93,9 @@ public class GpuBatcherImpl implements GpuBatcher {
         if (!active || (rectCommands.isEmpty() && textCommands.isEmpty() && textureCommands.isEmpty())) {
             return;
         }
-        // Counted before the flush helpers run, because coalescing then subtracts from this count.
-        batchCount++;
+        // Each pending command counts as a batch before the flush helpers run, because coalescing
+        // then subtracts the ones it merges.
+        batchCount += rectCommands.size() + textCommands.size() + textureCommands.size();
         flushRects();
         flushTexts();
         flushTextures();
@@ -171,13 +172,11 @@ public class GpuBatcherImpl implements GpuBatcher {
 
     /**
      * Internal flush — flushes all pending types, counting one batch
-     * if anything was pending.
+     * per pending command before coalescing merges them.
      */
     private void flushAll() {
         // Unlike flush, this does not check active; end calls it only while active.
-        if (!rectCommands.isEmpty() || !textCommands.isEmpty() || !textureCommands.isEmpty()) {
-            batchCount++;
-        }
+        batchCount += rectCommands.size() + textCommands.size() + textureCommands.size();
         flushRects();
         flushTexts();
         flushTextures();

@@ -55,18 +55,18 @@ public interface GpuBatcher {
     /**
      * Adds a textured quad to the current batch.
      *
-     * @param textureId Texture ID
      * @param x         X position
      * @param y         Y position
      * @param width     Width
+     * @param height    Height
      * @param u0        Texture U start
      * @param v0        Texture V start
      * @param u1        Texture U end
      * @param v1        Texture V end
-     * @param color     Vertex color
+     * @param textureId Texture ID
      */
-    void drawTexture(int textureId, int x, int y, int width,
-                     float u0, float v0, float u1, float v1, int color);
+    void drawTexture(int x, int y, int width, int height,
+                     float u0, float v0, float u1, float v1, int textureId);
 
     /**
      * Returns the current batch count.
